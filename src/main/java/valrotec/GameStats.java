@@ -1,0 +1,145 @@
+package valrotec;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Keeps persistent play counters in record 1 of the "stats" record store, as six big-endian ints
+ * in a fixed order.
+ */
+public final class GameStats
+{   
+	/**
+	 * Loads saved counters. If the store is empty or fails to open, every counter stays 0. If a
+	 * read fails partway, fields read so far keep their values and the rest stay 0.
+	 */
+	public GameStats()
+	{
+	    try
+	    {
+			// Open it
+	    	RecordStore store = RecordStore.openRecordStore("stats", true);
+			
+			// The stats are kept in the first record
+			if (store.getNumRecords() != 0)
+			{
+				// Read the stats data
+				ByteArrayInputStream byteInStream = new ByteArrayInputStream(store.getRecord(1));
+	            DataInputStream in = new DataInputStream(byteInStream);
+	                
+	            try
+	            {
+	            	// This read order must match the write order in save(), or counters come back
+	            	// swapped.
+	            	playTime = in.readInt();
+	                moves = in.readInt();
+	           		hits = in.readInt();
+	           		kills = in.readInt();
+	           		coins = in.readInt();
+	           		deaths = in.readInt();
+	            }
+	            catch (IOException ioe)
+	            {
+	            	System.out.println("Error reading stats stream");
+	            }
+			}
+			else
+			{
+				System.out.println("No stats?");
+			}
+			
+			// Close it
+			store.closeRecordStore();
+	    }
+	    catch (RecordStoreException e2)
+	    {
+	        System.out.println("Error opening score STORE");
+	    }
+	}
+	
+	/**
+	 * Writes the six counters as 24 bytes (6 x 4), overwriting record 1 or creating it on the
+	 * first save.
+	 */
+	public final void save()
+	{
+		// A new store gives its first added record ID 1, so the addRecord below creates the record
+		// that later saves overwrite.
+		try
+		{
+			// Open the DB store
+			RecordStore store = RecordStore.openRecordStore("stats", true);
+		
+			// Write the data
+			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
+	        DataOutputStream out = new DataOutputStream(byteOutStream);
+	        
+	        try
+	        {
+             // Same order as the constructor reads them.
+             out.writeInt(playTime);
+             out.writeInt(moves);
+             out.writeInt(hits);
+             out.writeInt(kills);
+             out.writeInt(coins);
+             out.writeInt(deaths);
+             out.flush();
+	        }
+	        catch (IOException ioe) { }
+
+	        // Get the data
+	        byte[] data = byteOutStream.toByteArray();
+	        
+	        // Write the data
+	        if (store.getNumRecords() != 0)
+	        {
+		        // Overwrite the first record with the new stats
+	        	store.setRecord(1, data, 0, data.length);
+	        }
+	        else
+	        {
+		    	// Add the first record
+	        	store.addRecord(data, 0, data.length);
+	        }
+	        
+			// Close
+	        store.closeRecordStore();
+		}
+		catch (RecordStoreException e2)
+		{ }
+	}
+	
+	public final int getPlayTime() { return playTime; }
+	public final int getMoves() { return moves; }
+	public final int getHits() { return hits; }
+	public final int getKills() { return kills; }
+	public final int getCoins() { return coins; }
+
+	/**
+	 * StatsScreen shows playTime as a number of seconds.
+	 */
+	public final void addPlayTime() { playTime++; }
+	public final void addMove() { moves++; }
+	public final void addHit() { hits++; }
+	public final void addKill() { kills++; }
+	public final void addCoin() { coins++; }
+
+
+	private int playTime = 0;
+	private int moves = 0;
+	private int hits = 0;
+	private int kills = 0;
+	private int coins = 0;
+	private int deaths = 0;
+
+	/**
+	 * StatsScreen reads this, so it must be set before any StatsScreen is built.
+	 */
+	public static GameStats instance = null;
+}

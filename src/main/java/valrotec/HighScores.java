@@ -1,0 +1,160 @@
+package valrotec;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Top ten table sorted by cash, stored as ten pairs of ints in the "scores" record store.
+ */
+public final class HighScores
+{
+	public static HighScores instance = null;
+	public static int lastInsertedRank = -1;
+
+	/**
+	 * Eleven slots: the last one holds a new score while it is sorted into place.
+	 */
+	private final ScoreEntry[] entries = new ScoreEntry[11];
+
+	public HighScores()
+	{
+		for (int i=0; i<11; i++) {
+			entries[i] = new ScoreEntry(this);
+		}
+
+		try {
+
+			RecordStore _recordStore = RecordStore.openRecordStore("scores", true);
+			boolean loadScores = (_recordStore.getNumRecords() != 0);
+
+			if (loadScores) {
+
+				byte[] byteRecord = _recordStore.getRecord(1);
+
+				ByteArrayInputStream byteInputStream = new ByteArrayInputStream(byteRecord);
+				DataInputStream dataInputStream = new DataInputStream(byteInputStream);
+
+				try {
+					// Only the first ten entries are stored; the extra slot is scratch space.
+					for (int i=0; i<10; i++) {
+						entries[i].cash = dataInputStream.readInt();
+						entries[i].winnings = dataInputStream.readInt();
+					}
+
+				} catch (IOException ex) {
+					System.out.println("Error reading score stream");
+				}
+
+			} else {
+				System.out.println("No records?");
+			}
+
+			_recordStore.closeRecordStore();
+
+		} catch (RecordStoreException ex) {
+			System.out.println("Error opening score STORE");
+		}
+	}
+
+	public final void save()
+	{
+		try {
+			RecordStore _recordStore = RecordStore.openRecordStore("scores", true);
+			ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+			DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
+
+			try {
+
+				for (int i=0; i<10; i++) {
+					dataOutputStream.writeInt(entries[i].cash);
+					dataOutputStream.writeInt(entries[i].winnings);
+				}
+
+				dataOutputStream.flush();
+			} catch (IOException ex) {}
+
+			byte byteBuffer[] = byteOutputStream.toByteArray();
+
+			if (_recordStore.getNumRecords() != 0)
+				_recordStore.setRecord(1, byteBuffer, 0, byteBuffer.length);
+			else
+				_recordStore.addRecord(byteBuffer, 0, byteBuffer.length);
+
+			_recordStore.closeRecordStore();
+
+		} catch (RecordStoreException ex) {}
+	}
+
+	/**
+	 * Inserts a score and returns its rank from 0 to 9, or -1 if it is zero cash or did not make
+	 * the top ten.
+	 */
+	public final int addScore(int cash, int winnings)
+	{
+		if (cash == 0) {
+			return -1;
+		}
+
+		entries[10].cash = cash;
+		entries[10].winnings = winnings;
+
+		boolean flag;
+		int i;
+
+		// Bubble sort descending by cash, repeating until a pass makes no swap; the lowest ends in
+		// slot 10.
+		do {
+			flag = true;
+
+			i = 0;
+
+			for (;i < 10;i++) {
+				if (entries[i].cash < entries[i+1].cash) {
+
+					int temp = entries[i].cash;
+
+					entries[i].cash = entries[i+1].cash;
+					entries[i+1].cash = temp;
+
+					temp = entries[i].winnings;
+					entries[i].winnings = entries[i+1].winnings;
+					entries[i+1].winnings = temp;
+
+					flag = false;
+				}
+			}
+
+		} while (!flag);
+
+		for (i=0; i<10; i++) {
+			// Rank is the first entry with equal cash and winnings, so a tie with an older
+			// identical score reports the older rank.
+			if (entries[i].cash == cash && entries[i].winnings == winnings) {
+				save();
+				return i; // rank
+			}
+		}
+
+		return -1;
+	}
+
+	public final ScoreEntry getEntry(int i)
+	{
+		if (i >= 0 && i <= 9 ) {
+			// Zero cash marks an empty slot, so null means no score at that rank.
+			if (entries[i].cash == 0) {
+				return null;
+			}
+
+			return entries[i];
+		}
+
+		return null;
+	}
+}
