@@ -88,12 +88,12 @@ public final class DeviceFlags extends GameCanvas implements Runnable
         this.height = this.originalHeight = this.getHeight();
         
         // Pointer input needs both press and motion events
-        GameGraphics.pointerSupported = ((this.hasPointerMotionEvents() && this.hasPointerEvents()));
+        GameGraphics.unusedFlagB = ((this.hasPointerMotionEvents() && this.hasPointerEvents()));
         
         // Pointer input is forced on for this device
         if (GameGraphics.isSamsungC330)
         {
-        	GameGraphics.pointerSupported = true;
+        	GameGraphics.unusedFlagB = true;
         }
     
         // Ensure that the width is always the smallest value

@@ -338,7 +338,7 @@ public final class GameCanvas implements GameScreen {
 					warnFrom[col] = 11;
 				}
 
-				SoundManager.instance.play("/sfx/sndCancel.amr");
+				SoundManager.instance.playSound("/sfx/sndCancel.amr");
 
 				for (int i = 0; i < 4; ++i) {
 					int col = selectedCols[i];
@@ -410,9 +410,9 @@ public final class GameCanvas implements GameScreen {
 				}
 
 				remainingCells -= 4;
-				SoundManager.instance.play("/sfx/sndOK.amr");
+				SoundManager.instance.playSound("/sfx/sndOK.amr");
 				if (remainingCells == 0) {
-					SoundManager.instance.play("/sfx/finish.amr");
+					SoundManager.instance.playSound("/sfx/finish.amr");
 					nextScreen = 2;
 					playing = false;
 					levelEnded = true;
@@ -475,11 +475,11 @@ public final class GameCanvas implements GameScreen {
 						flashFrames = 3;
 					} else {
 						popupOpen = false;
-						handleCommand(ScriptPlayer.IDLE_STEP);
+						handleCommand(TutorialScript.IDLE_STEP);
 					}
 				} else {
 					popupOpen = false;
-					ScriptPlayer.poll();
+					TutorialScript.next();
 				}
 			}
 		} else if (!(exiting | menuClosing | menuActivating)) {
@@ -547,8 +547,8 @@ public final class GameCanvas implements GameScreen {
 							menuActivating = true;
 							break;
 						case 1:
-							DeviceFlags.navigator.show(OptionsMenu.getScreen());
-							DeviceFlags.navigator.refresh();
+							DeviceFlags.instance.showDisplayable(OptionsMenu.getScreen());
+							OptionsMenu.getInstance().onShow();
 							if (GameGraphics.unusedFlagB) {
 								menuIndex = -1;
 							}
@@ -771,7 +771,7 @@ public final class GameCanvas implements GameScreen {
 		}
 	}
 
-	public final void pointerReleased(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		if (!(exiting | menuClosing | menuActivating)) {
 			if (menuSlide == 0) {
 				if (y < screenHeight - menuHeight) {
@@ -796,11 +796,11 @@ public final class GameCanvas implements GameScreen {
 							flashFrames = 3;
 						} else {
 							popupOpen = false;
-							handleCommand(ScriptPlayer.IDLE_STEP);
+							handleCommand(TutorialScript.IDLE_STEP);
 						}
 					} else {
 						popupOpen = false;
-						ScriptPlayer.poll();
+						TutorialScript.next();
 					}
 				}
 
@@ -901,7 +901,7 @@ public final class GameCanvas implements GameScreen {
 		}
 	}
 
-	public final void pointerPressed(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		dragging = false;
 		if (tutorialRunning) {
 			return;
@@ -1065,7 +1065,7 @@ public final class GameCanvas implements GameScreen {
 				}
 			}
 
-			if (!OptionsMenu.keepSelectionOn) {
+			if (!OptionsMenu.pointAssistOn) {
 				clearSelection();
 			}
 
@@ -1095,7 +1095,7 @@ public final class GameCanvas implements GameScreen {
 
 					// Stepping onto an empty or off-board cell abandons the gesture.
 					if (!isFilled(gestureCol, gestureRow)) {
-						if (!OptionsMenu.keepSelectionOn) {
+						if (!OptionsMenu.pointAssistOn) {
 							clearSelection();
 						}
 
@@ -1114,7 +1114,7 @@ public final class GameCanvas implements GameScreen {
 				return;
 			}
 
-			if (!OptionsMenu.keepSelectionOn) {
+			if (!OptionsMenu.pointAssistOn) {
 				clearSelection();
 			}
 
@@ -1217,7 +1217,7 @@ public final class GameCanvas implements GameScreen {
 			if (phantomRow < 2) {
 				startLevel();
 			} else {
-				SoundManager.instance.play("/sfx/phantom-out.amr");
+				SoundManager.instance.playSound("/sfx/phantom-out.amr");
 			}
 
 		}
@@ -1237,8 +1237,8 @@ public final class GameCanvas implements GameScreen {
 	private void randomizeOffsets() {
 		for (int row = 0; row < 10; ++row) {
 			for (int col = 0; col < 7; ++col) {
-				offsetX[col][row] = screenWidth + (Utils.randomInt(0, screenWidth / 8) << 5);
-				offsetY[col][row] = screenHeight + (Utils.randomInt(0, screenHeight / 8) << 5);
+				offsetX[col][row] = screenWidth + (Utils.randomInRange(0, screenWidth / 8) << 5);
+				offsetY[col][row] = screenHeight + (Utils.randomInRange(0, screenHeight / 8) << 5);
 			}
 		}
 
@@ -1289,10 +1289,10 @@ public final class GameCanvas implements GameScreen {
 		// attempts counts total failed placements, not consecutive ones. After three shapes that
 		// found no spot below row 1, filling stops even if pieces remain.
 		while (attempts > 0 && pieces > 0) {
-			int shape = Utils.randomInt(0, 23);
+			int shape = Utils.randomInRange(0, 23);
 			int bestRow = -1;
 			int bestCol = 0;
-			if (Utils.chance(50)) {
+			if (Utils.rollPercent(50)) {
 				for (int col = 0; col < 7; ++col) {
 					int row = findPlacement(PieceShapes.shapes[shape], col);
 					if (row > bestRow) {
@@ -1372,8 +1372,8 @@ public final class GameCanvas implements GameScreen {
 				for (int i = 0; i < 70; ++i) {
 					// The swap shuffle draws only from the first total entries, so every new cell
 					// maps to one of the old cells. total must be at least 1 for randomInt.
-					int first = Utils.randomInt(0, total - 1);
-					int second = Utils.randomInt(0, total - 1);
+					int first = Utils.randomInRange(0, total - 1);
+					int second = Utils.randomInRange(0, total - 1);
 					int tmp = pieceOrder[first];
 					pieceOrder[first] = pieceOrder[second];
 					pieceOrder[second] = tmp;
@@ -1496,7 +1496,7 @@ public final class GameCanvas implements GameScreen {
 		if (phantomFade > 0 && phantomShape >= 0) {
 			for (int dy = 0; dy < 4; ++dy) {
 				for (int dx = 0; dx < 4; ++dx) {
-					if (PieceShapes.shapes[phantomShape][dx][dy] > 0 && Utils.chance(phantomFade * 10)) {
+					if (PieceShapes.shapes[phantomShape][dx][dy] > 0 && Utils.rollPercent(phantomFade * 10)) {
 						// The phantom piece flickers with a probability of phantomFade * 10
 						// percent, fully visible once phantomFade reaches 10. Negative values from
 						// spawning keep it hidden for a few frames.
@@ -1530,7 +1530,7 @@ public final class GameCanvas implements GameScreen {
 			// The red line marks the top of row 2 while a pending phantom is headed into the top
 			// two rows.
 			if (phantomDelay > 0 && phantomRow <= 1) {
-				if (Utils.chance(50)) {
+				if (Utils.rollPercent(50)) {
 					graphics.setColor(255, 0, 0);
 					graphics.drawLine(0, boardY + 2 * tileSize + slideOffset - 1, screenWidth,
 							boardY + 2 * tileSize + slideOffset - 1);
@@ -1567,7 +1567,7 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			for (int col = 0; col < 7; ++col) {
-				if (warnTimer[col] > 0 && warnTo[col] >= warnFrom[col] && Utils.chance(warnTimer[col] * 10)) {
+				if (warnTimer[col] > 0 && warnTo[col] >= warnFrom[col] && Utils.rollPercent(warnTimer[col] * 10)) {
 					for (int row = warnFrom[col]; row < warnTo[col] - 1; ++row) {
 						graphics.drawImage(redlineMid, boardX + col * tileSize, boardY + row * tileSize + slideOffset, 20);
 					}
@@ -1608,7 +1608,7 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			graphics.fillRect(screenWidth - barWidth, 0, barWidth, hudHeight - slideOffset);
-			graphics.drawImage(Utils.chance(50) ? flare : flareSmall, screenWidth - barWidth, hudHeight / 2 - slideOffset, 3);
+			graphics.drawImage(Utils.rollPercent(50) ? flare : flareSmall, screenWidth - barWidth, hudHeight / 2 - slideOffset, 3);
 		}
 
 		if (scoreFlash == 0) {
@@ -1770,7 +1770,7 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			// The close button is drawn in the bottom-left corner. Its bounds match the hit test
-			// in pointerReleased (closeBtnWidth by closeBtnHeight).
+			// in pointerPressed (closeBtnWidth by closeBtnHeight).
 			graphics.fillRoundRect(-10, screenHeight - closeBtnHeight, closeBtnWidth + 10, closeBtnHeight + 10, 10, 10);
 			graphics.setColor(16777215);
 			if (exitConfirm) {
@@ -1827,8 +1827,8 @@ public final class GameCanvas implements GameScreen {
 		rank = -1;
 		lastTick = System.currentTimeMillis();
 		if (tutorialEnabled && levelUnlocked[1]) {
-			ScriptPlayer.loadSequence(1);
-			ScriptPlayer.poll();
+			TutorialScript.load(1);
+			TutorialScript.next();
 			tutorialRunning = true;
 		}
 
@@ -1874,8 +1874,8 @@ public final class GameCanvas implements GameScreen {
 					randomizeKinds();
 				}
 
-				ScriptPlayer.loadSequence(level);
-				ScriptPlayer.poll();
+				TutorialScript.load(level);
+				TutorialScript.next();
 				tutorialRunning = true;
 			} else {
 				fillRandom(999);
@@ -1915,7 +1915,7 @@ public final class GameCanvas implements GameScreen {
 		scrollOffset = (scrollOffset + 2) % (screenWidth / 4);
 
 		if (tutorialRunning) {
-			ScriptPlayer.tick();
+			TutorialScript.tick();
 			if (handVisible && (handX != handTargetX || handY != handTargetY)) {
 				int dx = handX - handTargetX;
 				int dy = handY - handTargetY;
@@ -1989,14 +1989,14 @@ public final class GameCanvas implements GameScreen {
 					resetState();
 					break;
 				case 3:
-					DeviceFlags.navigator.show(MainMenu.instance);
+					DeviceFlags.instance.setNextScene(MainMenu.instance);
 					break;
 				case 5:
 					fadingIn = true;
 					break;
 				case 6:
-					MainMenu.instance.reset();
-					DeviceFlags.navigator.show(MainMenu.instance);
+					MainMenu.instance.requestExit();
+					DeviceFlags.instance.setNextScene(MainMenu.instance);
 				}
 			}
 		}
@@ -2017,7 +2017,7 @@ public final class GameCanvas implements GameScreen {
 					resetState();
 					break;
 				case 3:
-					DeviceFlags.navigator.show(MainMenu.instance);
+					DeviceFlags.instance.setNextScene(MainMenu.instance);
 					break;
 				case 4:
 					menuSlide = menuHeight + 1;
@@ -2025,8 +2025,8 @@ public final class GameCanvas implements GameScreen {
 					menuActivating = false;
 					break;
 				case 6:
-					MainMenu.instance.reset();
-					DeviceFlags.navigator.show(MainMenu.instance);
+					MainMenu.instance.requestExit();
+					DeviceFlags.instance.setNextScene(MainMenu.instance);
 				}
 			}
 
@@ -2063,7 +2063,7 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			if (timeLeft <= 0) {
-				SoundManager.instance.play("/sfx/game-over.amr");
+				SoundManager.instance.playSound("/sfx/game-over.amr");
 				playing = false;
 				startLevel();
 			}
@@ -2090,14 +2090,14 @@ public final class GameCanvas implements GameScreen {
 						// 14 random pair swaps shuffle the column order. The first column where
 						// the shape fits is then used.
 						for (int i = 0; i < 14; ++i) {
-							int first = Utils.randomInt(0, 6);
-							int second = Utils.randomInt(0, 6);
+							int first = Utils.randomInRange(0, 6);
+							int second = Utils.randomInRange(0, 6);
 							int tmp = columnOrder[first];
 							columnOrder[first] = columnOrder[second];
 							columnOrder[second] = tmp;
 						}
 
-						int shape = Utils.randomInt(0, 23);
+						int shape = Utils.randomInRange(0, 23);
 						phantomShape = -1;
 
 						for (int i = 0; i < 7; ++i) {
@@ -2114,9 +2114,9 @@ public final class GameCanvas implements GameScreen {
 							phantomShape = shape;
 							phantomDelay = levelPenalty(level);
 							if (phantomRow < 2) {
-								SoundManager.instance.play("/sfx/warning.amr");
+								SoundManager.instance.playSound("/sfx/warning.amr");
 							} else {
-								SoundManager.instance.play("/sfx/phantom-in.amr");
+								SoundManager.instance.playSound("/sfx/phantom-in.amr");
 							}
 
 							phantomFade = -3;
@@ -2220,7 +2220,7 @@ public final class GameCanvas implements GameScreen {
 		}
 	}
 
-	public final void showNotifyTick() {
+	public final void loadInfo() {
 		resetState();
 	}
 
@@ -2318,9 +2318,9 @@ public final class GameCanvas implements GameScreen {
 			phantomRow = findPlacement(PieceShapes.shapes[step.row], step.col);
 			phantomDelay = levelPenalty(level);
 			if (phantomRow < 2) {
-				SoundManager.instance.play("/sfx/warning.amr");
+				SoundManager.instance.playSound("/sfx/warning.amr");
 			} else {
-				SoundManager.instance.play("/sfx/phantom-in.amr");
+				SoundManager.instance.playSound("/sfx/phantom-in.amr");
 			}
 
 			phantomFade = -3;

@@ -91,8 +91,8 @@ import javax.microedition.lcdui.Image;
 					// A cloud that leaves the right edge respawns off-screen to the left: at least
 					// cloudSize pixels out, plus a random extra of up to 2 * cloudSize, so
 					// respawned clouds arrive at staggered times.
-					cloudX[i] = -cloudSize - Utils.randomBetween(0, cloudSize << 1);
-					cloudY[i] = Utils.randomBetween(-cloudSize, screenHeight);
+					cloudX[i] = -cloudSize - Utils.randomInRange(0, cloudSize << 1);
+					cloudY[i] = Utils.randomInRange(-cloudSize, screenHeight);
 				}
 			}
 		}
@@ -146,7 +146,7 @@ import javax.microedition.lcdui.Image;
 				return;
 			    		
 			if (vm.indexOf("Blackberry9790") >= 0)
-				DeviceFlags.blackBerry = true;
+				GameGraphics.unusedFlag = true;
 
 			if ( (vm.indexOf("SAMSUNG") >= 0) && (vm.indexOf("B3410") >= 0) )
 				useSmallFonts = true;
@@ -213,8 +213,8 @@ import javax.microedition.lcdui.Image;
 			// edges.
 			for (int i = 0; i < 8; i++)
 			{
-				cloudX[i] = Utils.randomBetween(-cloudSize, screenWidth);
-				cloudY[i] = Utils.randomBetween(-cloudSize, screenHeight);
+				cloudX[i] = Utils.randomInRange(-cloudSize, screenWidth);
+				cloudY[i] = Utils.randomInRange(-cloudSize, screenHeight);
 			}
 		
 			try
@@ -410,23 +410,23 @@ import javax.microedition.lcdui.Image;
 			if (SoundManager.instance == null)
 				SoundManager.instance = new SoundManager();
 				
-			SoundManager.instance.load("/sfx/sndOK.amr");
+			SoundManager.instance.loadSound("/sfx/sndOK.amr");
 
-			SoundManager.instance.load("/sfx/sndCancel.amr");
+			SoundManager.instance.loadSound("/sfx/sndCancel.amr");
 
-			SoundManager.instance.load("/sfx/phantom-in.amr");
+			SoundManager.instance.loadSound("/sfx/phantom-in.amr");
 
-			SoundManager.instance.load("/sfx/phantom-out.amr");
+			SoundManager.instance.loadSound("/sfx/phantom-out.amr");
 
-			SoundManager.instance.load("/sfx/button-sound.amr");
-			SoundManager.instance.load("/sfx/error.amr");
+			SoundManager.instance.loadSound("/sfx/button-sound.amr");
+			SoundManager.instance.loadSound("/sfx/error.amr");
 
-			SoundManager.instance.load("/sfx/game-over.amr");
+			SoundManager.instance.loadSound("/sfx/game-over.amr");
 
-			SoundManager.instance.load("/sfx/shuffle.amr");
-			SoundManager.instance.load("/sfx/finish.amr");
-			SoundManager.instance.load("/sfx/warning.amr");
-			SoundManager.instance.load("/sfx/menu-select.amr");
+			SoundManager.instance.loadSound("/sfx/shuffle.amr");
+			SoundManager.instance.loadSound("/sfx/finish.amr");
+			SoundManager.instance.loadSound("/sfx/warning.amr");
+			SoundManager.instance.loadSound("/sfx/menu-select.amr");
 			
 			// Set only at the end, so an exception thrown before this line lets a later call run
 			// the whole setup again.

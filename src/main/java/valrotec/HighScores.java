@@ -43,8 +43,8 @@ public final class HighScores
 				try {
 					// Only the first ten entries are stored; the extra slot is scratch space.
 					for (int i=0; i<10; i++) {
-						entries[i].cash = dataInputStream.readInt();
-						entries[i].winnings = dataInputStream.readInt();
+						entries[i].score = dataInputStream.readInt();
+						entries[i].lines = dataInputStream.readInt();
 					}
 
 				} catch (IOException ex) {
@@ -72,8 +72,8 @@ public final class HighScores
 			try {
 
 				for (int i=0; i<10; i++) {
-					dataOutputStream.writeInt(entries[i].cash);
-					dataOutputStream.writeInt(entries[i].winnings);
+					dataOutputStream.writeInt(entries[i].score);
+					dataOutputStream.writeInt(entries[i].lines);
 				}
 
 				dataOutputStream.flush();
@@ -101,8 +101,8 @@ public final class HighScores
 			return -1;
 		}
 
-		entries[10].cash = cash;
-		entries[10].winnings = winnings;
+		entries[10].score = cash;
+		entries[10].lines = winnings;
 
 		boolean flag;
 		int i;
@@ -115,16 +115,16 @@ public final class HighScores
 			i = 0;
 
 			for (;i < 10;i++) {
-				if (entries[i].cash < entries[i+1].cash) {
+				if (entries[i].score < entries[i+1].score) {
 
-					int temp = entries[i].cash;
+					int temp = entries[i].score;
 
-					entries[i].cash = entries[i+1].cash;
-					entries[i+1].cash = temp;
+					entries[i].score = entries[i+1].score;
+					entries[i+1].score = temp;
 
-					temp = entries[i].winnings;
-					entries[i].winnings = entries[i+1].winnings;
-					entries[i+1].winnings = temp;
+					temp = entries[i].lines;
+					entries[i].lines = entries[i+1].lines;
+					entries[i+1].lines = temp;
 
 					flag = false;
 				}
@@ -135,7 +135,7 @@ public final class HighScores
 		for (i=0; i<10; i++) {
 			// Rank is the first entry with equal cash and winnings, so a tie with an older
 			// identical score reports the older rank.
-			if (entries[i].cash == cash && entries[i].winnings == winnings) {
+			if (entries[i].score == cash && entries[i].lines == winnings) {
 				save();
 				return i; // rank
 			}
@@ -148,7 +148,7 @@ public final class HighScores
 	{
 		if (i >= 0 && i <= 9 ) {
 			// Zero cash marks an empty slot, so null means no score at that rank.
-			if (entries[i].cash == 0) {
+			if (entries[i].score == 0) {
 				return null;
 			}
 

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
     public int alpha;
 
     // Item defaults, with white text
-    private ImageUtils(Menu owner, byte marker)
+    private ImageUtils(MainMenu owner, byte marker)
     {
       kind = 0;
       label = null;
@@ -40,7 +40,7 @@ import javax.microedition.lcdui.Image;
       alpha = 0;
     }
 
-    ImageUtils(Menu owner)
+    ImageUtils(MainMenu owner)
     {
       this(owner, (byte) 0);
     }

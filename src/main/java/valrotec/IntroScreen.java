@@ -225,10 +225,10 @@ public final class IntroScreen implements GameScreen
 				} catch (IOException e) {
 				}
 
-				GameCanvas.getInstance().prepare();
+				GameCanvas.getInstance().showNotify();
 
 				// Sound must be loaded here, before state 7 can call playMusic.
-				SoundManager.instance.load();
+				SoundManager.instance.loadMusic();
 
 				state++;
 				break;
@@ -251,7 +251,7 @@ public final class IntroScreen implements GameScreen
 				GameGraphics.updateClouds();
 
 				if (slideOffset >  Midlet.sWidth) {
-					DeviceFlags.instance.setScreen(MenuScreen.instance);
+					DeviceFlags.instance.setNextScene(MainMenu.instance);
 				}
 				break;
 		}
@@ -292,7 +292,7 @@ public final class IntroScreen implements GameScreen
 
 			g.setColor(hintAlpha, hintAlpha, hintAlpha);
 			g.setFont(GameGraphics.boldMediumFont);
-			g.drawString(LanguageStrings.introFooterText, Midlet.sWidth >> 1, Midlet.sHeight - 5, Graphics.BOTTOM|Graphics.HCENTER);
+			g.drawString(LanguageStrings.langText59, Midlet.sWidth >> 1, Midlet.sHeight - 5, Graphics.BOTTOM|Graphics.HCENTER);
 		}
 
 		if (state >= 6) {

@@ -146,7 +146,7 @@ public final class LanguageMenu implements CommandListener
 
 			MainMenu.instance.refreshLabels();
 			GameCanvas.getInstance();
-			OptionsMenu.getInstance().refreshLabels();
+			OptionsMenu.getInstance().refreshItems();
 
 			// Returns to the options screen when opened from there; otherwise shows the intro and
 			// restarts the loop.
@@ -154,7 +154,7 @@ public final class LanguageMenu implements CommandListener
 				DeviceFlags.instance.showDisplayable(OptionsMenu.getScreen());
 			else
 			{
-				DeviceFlags.instance.showDisplayable(IntroScreen.instance);
+				DeviceFlags.instance.setNextScene(IntroScreen.instance);
 				DeviceFlags.instance.startLoop();
 			}
 		}

@@ -246,7 +246,7 @@ public final class MainMenu implements GameScreen
 					if (exitRequested)
 					{
 						exitRequested = false;
-						DeviceFlags.instance.showDisplayable(GameCanvas.getInstance());
+						DeviceFlags.instance.setNextScene(GameCanvas.getInstance());
 					}
 
 				}
@@ -379,7 +379,7 @@ public final class MainMenu implements GameScreen
 		case 5:
 			// Start game selected.
 			GameCanvas.getInstance().applySettings(false);
-			DeviceFlags.instance.showDisplayable(GameCanvas.getInstance());
+			DeviceFlags.instance.setNextScene(GameCanvas.getInstance());
 			break;
 
 		case 6:
@@ -409,7 +409,7 @@ public final class MainMenu implements GameScreen
 		case 9:
 			// Continue game.
 			GameCanvas.getInstance().applySettings(true);
-			DeviceFlags.instance.showDisplayable(GameCanvas.getInstance());
+			DeviceFlags.instance.setNextScene(GameCanvas.getInstance());
 			break;
 		}
 	}
@@ -443,7 +443,7 @@ public final class MainMenu implements GameScreen
 					// Strict comparisons, so a tap exactly on a row's border misses it.
 					if ((x > menuX + offsets[i]) && (y > menuY + i * itemHeight) && (x < (menuX + offsets[i] + itemWidth)) && (y < (menuY + i * itemHeight + itemHeight)))
 					{
-						SoundManager.instance.loadSound("/sfx/menu-select.amr");
+						SoundManager.instance.playSound("/sfx/menu-select.amr");
 						selectedIndex = i;
 						selectItem();
 						return;
@@ -551,7 +551,7 @@ public final class MainMenu implements GameScreen
 		// The raw codes -5, -1 and -2 are accepted alongside keys 5, 2 and 8.
 		if (keyCode == -5 || keyCode == Canvas.KEY_NUM5)
 		{
-			SoundManager.instance.loadSound("/sfx/menu-select.amr");
+			SoundManager.instance.playSound("/sfx/menu-select.amr");
 			selectItem();
 		}
 

@@ -40,7 +40,7 @@ public class Midlet extends MIDlet {
 			sHeight = canvas.getHeight();
 
 			//Use portrait dimensions unless landscape is allowed
-			if (!DeviceFlags.landscapeAllowed) {
+			if (!DeviceFlags.lockOrientation) {
 				// Swapping makes width the shorter side, so a landscape-reported display is
 				// treated as portrait.
 				if (sWidth > sHeight) {
@@ -59,9 +59,10 @@ public class Midlet extends MIDlet {
 			// shows them.
 			HighScores.instance = new HighScores();
 
-			GameData.instance = new GameData();
+			GameStats.instance = new GameStats();
+			Achievements.instance = new Achievements();
 			IntroScreen intro = new IntroScreen();
-			new MenuScreen(this);
+			new MainMenu(this);
 			new GameCanvas(this);
 
 			OptionsMenu.getInstance();
@@ -70,11 +71,11 @@ public class Midlet extends MIDlet {
 			// intro.
 			if (OptionsMenu.languageIndex < 0) {
 
-				LanguageMenu.getInstance().prepare(false);
-				DeviceFlags.instance.setDisplayable(LanguageMenu.getScreen());
+				LanguageMenu.getInstance().setBackToOptions(false);
+				DeviceFlags.instance.showDisplayable(LanguageMenu.getScreen());
 			} else {
-				canvas.setScreen(intro);
-				canvas.show();
+				canvas.setNextScene(intro);
+				canvas.startLoop();
 
 				// Strings load after the intro is set because the options list needs them to
 				// relabel its items.
@@ -99,13 +100,13 @@ public class Midlet extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 
-		DeviceFlags.instance.shutdown();
+		DeviceFlags.instance.stopLoop();
 
 		// The pause gives shutdown a moment to stop before sounds are closed.
 		try { Thread.sleep(200); } catch (Exception e) {}
 
 		if (SoundManager.instance != null) {
-			SoundManager.instance.close();
+			SoundManager.instance.release();
 		}
 
 		System.gc();

@@ -206,7 +206,7 @@ public final class OptionsMenu implements CommandListener {
 		menu.set(2, LanguageStrings.langText40+onOffText(hqGraphicsOn), cloudIcon);
 		menu.set(3, LanguageStrings.langText53+onOffText(pointAssistOn), pointIcon);
 		menu.set(4, LanguageStrings.langText54+onOffText(gestureAssistOn), gestureIcon);
-		menu.set(5, LanguageStrings.altSelectionText+onOffText(altSelectionOn), selectionIcon);
+		menu.set(5, LanguageStrings.langText63+onOffText(altSelectionOn), selectionIcon);
 		menu.set(6, LanguageStrings.langText41, languageIcon);
 		menu.set(7, LanguageStrings.langText36, backIcon);
 
@@ -300,7 +300,7 @@ public final class OptionsMenu implements CommandListener {
 
 		if (cmd == backCommand) {
 
-			DeviceFlags.instance.show();
+			DeviceFlags.instance.startLoop();
 
 		} else if (cmd == selectCommand) {
 
@@ -320,7 +320,7 @@ public final class OptionsMenu implements CommandListener {
 					if (musicOn) {
 						SoundManager.instance.playMusic();
 					} else {
-						SoundManager.instance.stopMusic();
+						SoundManager.instance.pauseMusic();
 					}
 
 					saveOptions();
@@ -351,14 +351,14 @@ public final class OptionsMenu implements CommandListener {
 					refreshItems();
 				break;
 				case 6:
-					LanguageMenu.getInstance().prepare(true);
-					DeviceFlags.instance.setDisplayable(LanguageMenu.getScreen());
+					LanguageMenu.getInstance().setBackToOptions(true);
+					DeviceFlags.instance.showDisplayable(LanguageMenu.getScreen());
 
 				break;
 				case 7:
 
-					DeviceFlags.instance.setDisplayable((Displayable)(null));
-					DeviceFlags.instance.show();
+					DeviceFlags.instance.showDisplayable((Displayable)(null));
+					DeviceFlags.instance.startLoop();
 					break;
 			}
 		}

@@ -38,7 +38,7 @@ public final class TutorialScript {
     public static void load(int sequence) {
         // Read before any step is built, so a change to the setting takes effect at the next
         // load() and not in the middle of a running script.
-        useAltScript = Settings.unusedFlagB;
+        useAltScript = GameGraphics.unusedFlagB;
 
         if (sequence == 1) {
             steps.removeAllElements();
@@ -366,7 +366,7 @@ public final class TutorialScript {
             // Type 0 steps only wait; their delay is taken above, but the game never sees them.
             if (currentStep.type != 0) {
                 // Game.instance must already exist before the script moves past its first step.
-                Game.instance.handleCommand(currentStep);
+                GameCanvas.instance.handleCommand(currentStep);
             }
         }
     }
