@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.HostInput;
+import javax.microedition.lcdui.List;
 
 import org.microemu.app.Main;
 
@@ -28,6 +32,75 @@ public final class Emu
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			sleep(10);
+		}
+	}
+
+	/**
+	 * Picks a language on the first-start list, answers the intro's sound question with "no
+	 * sound" and waits until the main menu has slid in; touch mode is set first.
+	 */
+	public static void toMainMenu(boolean touch)
+	{
+		GameGraphics.unusedFlagB = touch;
+		waitFor("the language list", () -> current() == LanguageMenu.getScreen());
+		List languages = (List) LanguageMenu.getScreen();
+		languages.setSelectedIndex(0, true);
+		HostInput.pressFire(languages);
+		waitFor("the sound question", () -> intField(IntroScreen.instance, "state") == 7);
+		key(52);
+		waitFor("the main menu", () -> scene() == MainMenu.instance && !boolField(MainMenu.instance, "entering"));
+	}
+
+	/**
+	 * Runs the first row of the main menu (Start game, or Tutorial in the second menu), waits for
+	 * the game to show, then stops the loop so a test can call update() itself.
+	 */
+	public static void startGame()
+	{
+		if (GameGraphics.unusedFlagB) {
+			tap(120, 90);
+		} else {
+			key(53);
+		}
+		waitFor("the game", () -> scene() == GameCanvas.instance);
+		DeviceFlags.instance.stopLoop();
+		sleep(200);
+	}
+
+	public static Object scene()
+	{
+		return field(DeviceFlags.instance, "scene");
+	}
+
+	public static Object field(Object owner, String name)
+	{
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static int intField(Object owner, String name)
+	{
+		return ((Integer) field(owner, name)).intValue();
+	}
+
+	public static boolean boolField(Object owner, String name)
+	{
+		return ((Boolean) field(owner, name)).booleanValue();
+	}
+
+	public static void setField(Object owner, String name, Object value)
+	{
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(owner, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
