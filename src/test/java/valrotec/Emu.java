@@ -42,13 +42,26 @@ public final class Emu
 	public static void toMainMenu(boolean touch)
 	{
 		GameGraphics.unusedFlagB = touch;
+		toSoundQuestion();
+		key(52);
+		waitForMenu();
+	}
+
+	// Picks English on the first-start list and waits for the intro's sound question.
+	public static void toSoundQuestion()
+	{
 		waitFor("the language list", () -> current() == LanguageMenu.getScreen());
 		List languages = (List) LanguageMenu.getScreen();
 		languages.setSelectedIndex(0, true);
 		HostInput.pressFire(languages);
 		waitFor("the sound question", () -> intField(IntroScreen.instance, "state") == 7);
-		key(52);
-		waitFor("the main menu", () -> scene() == MainMenu.instance && !boolField(MainMenu.instance, "entering"));
+	}
+
+	// Waits until the main menu is the scene and its rows stand still.
+	public static void waitForMenu()
+	{
+		waitFor("the main menu", () -> scene() == MainMenu.instance && !boolField(MainMenu.instance, "entering")
+				&& !boolField(MainMenu.instance, "moving"));
 	}
 
 	/**

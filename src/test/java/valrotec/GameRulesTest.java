@@ -1,0 +1,157 @@
+package valrotec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The board rules that play rests on: the match rule, scoring, shuffle, piece placement and timing.
+public class GameRulesTest
+{
+	private static GameCanvas game;
+
+	@BeforeClass
+	public static void startOnce()
+	{
+		Emu.start();
+		for (int i = 0; i < 5; ++i) {
+			OptionsMenu.soundFlags[i] = false;
+		}
+		game = GameCanvas.getInstance();
+		game.showNotify();
+		game.applySettings(false);
+	}
+
+	@Before
+	public void newGame()
+	{
+		game.loadInfo();
+		while (!Emu.boolField(game, "playing")) {
+			game.update();
+		}
+	}
+
+	private static int score() { return Emu.intField(game, "score"); }
+
+	private static int remaining() { return Emu.intField(game, "remainingCells"); }
+
+	private static final int[][] T_GROUP = { { 0, 8 }, { 1, 8 }, { 2, 8 }, { 1, 8 }, { 1, 9 } };
+
+	@Test
+	public void aGroupWithATileAboveFlashesItsColumnRedAndStays()
+	{
+		Board.set(".5.....", "000....", ".0.2222");
+		Board.selectWithKeys(T_GROUP);
+
+		assertEquals(9, remaining());
+		assertEquals(0, score());
+		assertEquals(0, Emu.intField(game, "selectedCount"));
+		int[] timer = (int[]) Emu.field(game, "warnTimer");
+		assertEquals(15, timer[1]);
+		assertEquals(0, timer[0]);
+		assertEquals(0, timer[2]);
+		assertEquals(8, ((int[]) Emu.field(game, "warnFrom"))[1]);
+
+		// With the blocker gone the same group clears: four of one colour score 40 + 150.
+		Board.set(".......", "000....", ".0.2222");
+		Board.selectWithKeys(T_GROUP);
+		assertEquals(4, remaining());
+		assertEquals(190, score());
+	}
+
+	@Test
+	public void coloursScoreTwoThreeAndFourOfAKindButGreyTilesNothing()
+	{
+		Board.set("0011...", "0001...", "5501...", "2222222");
+		Board.selectWithKeys(new int[][] { { 0, 6 }, { 1, 6 }, { 2, 6 }, { 3, 6 } });
+		assertEquals(40 + 30 + 30, score());
+		Board.selectWithKeys(new int[][] { { 0, 7 }, { 1, 7 }, { 2, 7 }, { 3, 7 } });
+		assertEquals(100 + 40 + 70, score());
+		Board.selectWithKeys(new int[][] { { 0, 8 }, { 1, 8 }, { 2, 8 }, { 3, 8 } });
+		assertEquals(210 + 20, score());
+		assertEquals(7, remaining());
+	}
+
+	@Test
+	public void shuffleIsRefusedBelowTargetElseCostsItAndDoublesIt()
+	{
+		Board.set("1234...", "2341...", "3412...");
+		game.keyPressed(35);
+		assertEquals(0, score());
+		assertEquals(300, Emu.intField(game, "targetScore"));
+		assertTrue(Emu.boolField(game, "scoreDrop"));
+		assertTrue(Board.isFilled(0, 7) && !Board.isFilled(6, 9));
+
+		Emu.setField(game, "score", Integer.valueOf(500));
+		game.keyPressed(35);
+		assertEquals(200, score());
+		assertEquals(600, Emu.intField(game, "targetScore"));
+		assertEquals(12, remaining());
+		assertEquals(12, Board.filled());
+	}
+
+	private static int place(int shape, int col) throws Exception
+	{
+		Method m = GameCanvas.class.getDeclaredMethod("findPlacement", int[][].class, int.class);
+		m.setAccessible(true);
+		return ((Integer) m.invoke(game, PieceShapes.shapes[shape], Integer.valueOf(col))).intValue();
+	}
+
+	@Test
+	public void piecesLandOnTheFloorOrTilesAndNeverPastTheEdges() throws Exception
+	{
+		Board.set("0......", "0......", "0.....0");
+		// Shape 0 stands upright, shape 1 lies flat; shape 13 is three across with one down at
+		// its right end.
+		assertEquals(6, place(0, 5));
+		assertEquals(5, place(0, 6));
+		assertEquals(3, place(0, 0));
+		assertEquals(9, place(1, 2));
+		assertEquals(8, place(1, 3));
+		assertEquals(-1, place(1, 4));
+		assertEquals(7, place(13, 4));
+		assertEquals(-1, place(13, 5));
+
+		Board.set("0", "0", "0", "0", "0", "0", "0", "0", "0");
+		assertEquals(-1, place(0, 0));
+	}
+
+	private static int timing(String name, int level) throws Exception
+	{
+		Method m = GameCanvas.class.getDeclaredMethod(name, int.class);
+		m.setAccessible(true);
+		return ((Integer) m.invoke(game, Integer.valueOf(level))).intValue();
+	}
+
+	@Test
+	public void phantomWaitsShrinkWithTheLevelDownToTheirFloors() throws Exception
+	{
+		GameGraphics.unusedFlagB = false;
+		assertEquals(200, timing("levelTime", 11));
+		assertEquals(180, timing("levelTime", 50));
+		assertEquals(100, timing("levelTime", 1000));
+		assertEquals(150, timing("levelPenalty", 1000));
+		GameGraphics.unusedFlagB = true;
+		assertEquals(120, timing("levelTime", 1));
+		assertEquals(60, timing("levelTime", 1000));
+		assertEquals(90, timing("levelPenalty", 1000));
+		GameGraphics.unusedFlagB = false;
+	}
+
+	@Test
+	public void aPhantomLandingInTheTopTwoRowsEndsTheGame()
+	{
+		Board.set("0......", "0......", "0......", "0......", "0......", "0......", "0......", "0......");
+		game.handleCommand(new ScriptStep((byte) 8, (byte) 0, (byte) 0, (byte) 1, (byte) 1));
+		assertEquals(1, Emu.intField(game, "phantomRow"));
+		assertFalse(Emu.boolField(game, "levelStarting"));
+		game.handleCommand(new ScriptStep((byte) 9, (byte) 0, (byte) 0, (byte) 0, (byte) 1));
+		assertTrue(Emu.boolField(game, "levelStarting"));
+		assertEquals(12, remaining());
+	}
+}
