@@ -347,8 +347,11 @@ public final class DeviceFlags extends GameCanvas implements Runnable
 		// Reset- allow the main loop to run
 		this.running = true;
 		
-		// Makes the canvas current again, since a Form may have replaced it.
-		Display.getDisplay(Midlet.instance).setCurrent(this);
+		// Makes the canvas current again, since a Form may have replaced it. The host answers a
+		// setCurrent of the canvas that is already current with a hideNotify, which would stop
+		// this loop again, so that call is left out then.
+		if (Display.getDisplay(Midlet.instance).getCurrent() != this)
+			Display.getDisplay(Midlet.instance).setCurrent(this);
         this.setFullScreenMode(true);
 		
         // stopLoop only clears the flag, so each start runs a new thread and the old one exits
