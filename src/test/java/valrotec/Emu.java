@@ -6,11 +6,12 @@ import java.util.function.BooleanSupplier;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.HostInput;
 import javax.microedition.lcdui.List;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Main;
 
 /**
@@ -53,7 +54,7 @@ public final class Emu
 		waitFor("the language list", () -> current() == LanguageMenu.getScreen());
 		List languages = (List) LanguageMenu.getScreen();
 		languages.setSelectedIndex(0, true);
-		HostInput.pressFire(languages);
+		Emu.pressFire();
 		waitFor("the sound question", () -> intField(IntroScreen.instance, "state") == 7);
 	}
 
@@ -130,6 +131,12 @@ public final class Emu
 	public static void key(int code)
 	{
 		DeviceFlags.instance.keyPressed(code);
+	}
+
+	// Presses fire on the current screen (a list selects its row) as the host sends a key.
+	public static void pressFire()
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(DeviceFlags.instance.getKeyCode(Canvas.FIRE));
 	}
 
 	public static void tap(int x, int y)

@@ -30,6 +30,9 @@ public class GameRulesTest
 	@Before
 	public void newGame()
 	{
+		OptionsMenu.gestureAssistOn = true;
+		OptionsMenu.altSelectionOn = false;
+		OptionsMenu.pointAssistOn = true;
 		game.loadInfo();
 		while (!Emu.boolField(game, "playing")) {
 			game.update();
@@ -153,5 +156,53 @@ public class GameRulesTest
 		game.handleCommand(new ScriptStep((byte) 9, (byte) 0, (byte) 0, (byte) 0, (byte) 1));
 		assertTrue(Emu.boolField(game, "levelStarting"));
 		assertEquals(12, remaining());
+	}
+
+	private static int selected() { return Emu.intField(game, "selectedCount"); }
+
+	@Test
+	public void gestureAssistSnapsATapOnAGapToTheTileItLeansTo()
+	{
+		Board.set(".......", "..0....");
+		game.pointerPressed(Board.x(2), Board.y(8) + 5);
+		assertEquals(1, selected());
+		assertTrue(((boolean[][]) Emu.field(game, "selected"))[2][9]);
+		game.pointerReleased(Board.x(2), Board.y(8) + 5);
+		assertEquals(0, selected());
+
+		OptionsMenu.gestureAssistOn = false;
+		game.pointerPressed(Board.x(2), Board.y(8) + 5);
+		assertEquals(0, selected());
+	}
+
+	@Test
+	public void altSelectionTurnsOneSwipeIntoAGroupOfFour()
+	{
+		Board.set("0000...", "..00...");
+		OptionsMenu.altSelectionOn = true;
+		OptionsMenu.pointAssistOn = false;
+		int x = Board.x(0), y = Board.y(8);
+		// A right stroke longer than the down stroke, all inside the first tile: right, right, down.
+		game.pointerPressed(x, y);
+		game.pointerDragged(x + 14, y);
+		game.pointerDragged(x + 14, y + 10);
+		game.pointerReleased(x + 14, y + 10);
+		assertEquals(2, remaining());
+		assertTrue(Board.isFilled(3, 8) && Board.isFilled(3, 9) && !Board.isFilled(2, 9));
+	}
+
+	@Test
+	public void pointAssistKeepsThePressedTileWhenAGestureGivesNoPath()
+	{
+		Board.set(".......", "0000...");
+		OptionsMenu.altSelectionOn = true;
+		game.pointerPressed(Board.x(0), Board.y(9));
+		game.pointerReleased(Board.x(0), Board.y(9));
+		assertEquals(1, selected());
+
+		OptionsMenu.pointAssistOn = false;
+		game.pointerPressed(Board.x(1), Board.y(9));
+		game.pointerReleased(Board.x(1), Board.y(9));
+		assertEquals(0, selected());
 	}
 }

@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.HostInput;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
@@ -24,7 +23,7 @@ public class LanguageChoiceTest
 
 		List languages = (List) LanguageMenu.getScreen();
 		languages.setSelectedIndex(3, true);
-		HostInput.pressFire(languages);
+		Emu.pressFire();
 
 		Emu.waitFor("the intro", () -> Emu.current() == DeviceFlags.instance);
 		assertEquals(3, OptionsMenu.languageIndex);

@@ -3,7 +3,6 @@ package valrotec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.HostInput;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class PauseMenuTest
 		Emu.waitFor("the options list", () -> Emu.current() == OptionsMenu.getScreen());
 		List options = (List) OptionsMenu.getScreen();
 		options.setSelectedIndex(7, true);
-		HostInput.pressFire(options);
+		Emu.pressFire();
 		Emu.waitFor("the game again", () -> Emu.current() == DeviceFlags.instance);
 		assertEquals(0, Emu.intField(game, "menuSlide"));
 

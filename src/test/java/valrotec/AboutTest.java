@@ -1,0 +1,34 @@
+package valrotec;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+// J13: More > About shows the panel of text rows.
+public class AboutTest
+{
+	@Test
+	public void aboutPanelShowsItsRows()
+	{
+		Emu.start();
+		Emu.toMainMenu(false);
+		Emu.key(50);
+		Emu.key(50);
+		Emu.key(53);
+		Emu.waitFor("the second menu", () -> "About".equals(((String[]) Emu.field(MainMenu.instance, "labels"))[2]));
+		Emu.waitForMenu();
+		Emu.key(56);
+		Emu.key(56);
+		Emu.key(53);
+		Emu.waitFor("the about panel", () -> Emu.field(MainMenu.instance, "activeScreen") instanceof MainMenuScreen);
+
+		Screen about = (Screen) Emu.field(MainMenu.instance, "activeScreen");
+		assertEquals(12, ((Vector) Emu.field(Emu.field(about, "panel"), "items")).size());
+		assertEquals("About this game", HighScoresTest.row(about, 0).center);
+		assertEquals("Clear them all!", HighScoresTest.row(about, 2).center);
+		assertEquals("Goal", HighScoresTest.row(about, 4).center);
+		assertEquals("Keep the top rows free", HighScoresTest.row(about, 11).center);
+	}
+}
