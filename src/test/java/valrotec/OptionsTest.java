@@ -34,7 +34,10 @@ public class OptionsTest
 		List options = (List) OptionsMenu.getScreen();
 
 		for (int item = 0; item < 6; ++item) {
+			String before = options.getString(item);
 			choose(options, item);
+			final int toggled = item;
+			Emu.waitFor("item " + item + " to toggle", () -> !before.equals(options.getString(toggled)));
 		}
 		assertEquals("Effects [OFF]", options.getString(0));
 		assertEquals("Music [OFF]", options.getString(1));
