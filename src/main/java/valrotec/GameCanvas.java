@@ -338,7 +338,7 @@ public final class GameCanvas implements GameScreen {
 					warnFrom[col] = 11;
 				}
 
-				SoundManager.instance.playSound("/sfx/sndCancel.amr");
+				SoundManager.instance.play("/sfx/sndCancel.amr");
 
 				for (int i = 0; i < 4; ++i) {
 					int col = selectedCols[i];
@@ -410,9 +410,9 @@ public final class GameCanvas implements GameScreen {
 				}
 
 				remainingCells -= 4;
-				SoundManager.instance.playSound("/sfx/sndOK.amr");
+				SoundManager.instance.play("/sfx/sndOK.amr");
 				if (remainingCells == 0) {
-					SoundManager.instance.playSound("/sfx/finish.amr");
+					SoundManager.instance.play("/sfx/finish.amr");
 					nextScreen = 2;
 					playing = false;
 					levelEnded = true;
@@ -1217,7 +1217,7 @@ public final class GameCanvas implements GameScreen {
 			if (phantomRow < 2) {
 				startLevel();
 			} else {
-				SoundManager.instance.playSound("/sfx/phantom-out.amr");
+				SoundManager.instance.play("/sfx/phantom-out.amr");
 			}
 
 		}
@@ -1292,7 +1292,7 @@ public final class GameCanvas implements GameScreen {
 			int shape = Utils.randomInRange(0, 23);
 			int bestRow = -1;
 			int bestCol = 0;
-			if (Utils.rollPercent(50)) {
+			if (Utils.chance(50)) {
 				for (int col = 0; col < 7; ++col) {
 					int row = findPlacement(PieceShapes.shapes[shape], col);
 					if (row > bestRow) {
@@ -1496,7 +1496,7 @@ public final class GameCanvas implements GameScreen {
 		if (phantomFade > 0 && phantomShape >= 0) {
 			for (int dy = 0; dy < 4; ++dy) {
 				for (int dx = 0; dx < 4; ++dx) {
-					if (PieceShapes.shapes[phantomShape][dx][dy] > 0 && Utils.rollPercent(phantomFade * 10)) {
+					if (PieceShapes.shapes[phantomShape][dx][dy] > 0 && Utils.chance(phantomFade * 10)) {
 						// The phantom piece flickers with a probability of phantomFade * 10
 						// percent, fully visible once phantomFade reaches 10. Negative values from
 						// spawning keep it hidden for a few frames.
@@ -1530,7 +1530,7 @@ public final class GameCanvas implements GameScreen {
 			// The red line marks the top of row 2 while a pending phantom is headed into the top
 			// two rows.
 			if (phantomDelay > 0 && phantomRow <= 1) {
-				if (Utils.rollPercent(50)) {
+				if (Utils.chance(50)) {
 					graphics.setColor(255, 0, 0);
 					graphics.drawLine(0, boardY + 2 * tileSize + slideOffset - 1, screenWidth,
 							boardY + 2 * tileSize + slideOffset - 1);
@@ -1567,7 +1567,7 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			for (int col = 0; col < 7; ++col) {
-				if (warnTimer[col] > 0 && warnTo[col] >= warnFrom[col] && Utils.rollPercent(warnTimer[col] * 10)) {
+				if (warnTimer[col] > 0 && warnTo[col] >= warnFrom[col] && Utils.chance(warnTimer[col] * 10)) {
 					for (int row = warnFrom[col]; row < warnTo[col] - 1; ++row) {
 						graphics.drawImage(redlineMid, boardX + col * tileSize, boardY + row * tileSize + slideOffset, 20);
 					}
@@ -1608,7 +1608,7 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			graphics.fillRect(screenWidth - barWidth, 0, barWidth, hudHeight - slideOffset);
-			graphics.drawImage(Utils.rollPercent(50) ? flare : flareSmall, screenWidth - barWidth, hudHeight / 2 - slideOffset, 3);
+			graphics.drawImage(Utils.chance(50) ? flare : flareSmall, screenWidth - barWidth, hudHeight / 2 - slideOffset, 3);
 		}
 
 		if (scoreFlash == 0) {
@@ -1995,7 +1995,7 @@ public final class GameCanvas implements GameScreen {
 					fadingIn = true;
 					break;
 				case 6:
-					MainMenu.instance.requestExit();
+					MainMenu.instance.reset();
 					DeviceFlags.instance.setNextScene(MainMenu.instance);
 				}
 			}
@@ -2025,7 +2025,7 @@ public final class GameCanvas implements GameScreen {
 					menuActivating = false;
 					break;
 				case 6:
-					MainMenu.instance.requestExit();
+					MainMenu.instance.reset();
 					DeviceFlags.instance.setNextScene(MainMenu.instance);
 				}
 			}
@@ -2063,7 +2063,7 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			if (timeLeft <= 0) {
-				SoundManager.instance.playSound("/sfx/game-over.amr");
+				SoundManager.instance.play("/sfx/game-over.amr");
 				playing = false;
 				startLevel();
 			}
@@ -2114,9 +2114,9 @@ public final class GameCanvas implements GameScreen {
 							phantomShape = shape;
 							phantomDelay = levelPenalty(level);
 							if (phantomRow < 2) {
-								SoundManager.instance.playSound("/sfx/warning.amr");
+								SoundManager.instance.play("/sfx/warning.amr");
 							} else {
-								SoundManager.instance.playSound("/sfx/phantom-in.amr");
+								SoundManager.instance.play("/sfx/phantom-in.amr");
 							}
 
 							phantomFade = -3;
@@ -2318,9 +2318,9 @@ public final class GameCanvas implements GameScreen {
 			phantomRow = findPlacement(PieceShapes.shapes[step.row], step.col);
 			phantomDelay = levelPenalty(level);
 			if (phantomRow < 2) {
-				SoundManager.instance.playSound("/sfx/warning.amr");
+				SoundManager.instance.play("/sfx/warning.amr");
 			} else {
-				SoundManager.instance.playSound("/sfx/phantom-in.amr");
+				SoundManager.instance.play("/sfx/phantom-in.amr");
 			}
 
 			phantomFade = -3;

@@ -410,23 +410,23 @@ import javax.microedition.lcdui.Image;
 			if (SoundManager.instance == null)
 				SoundManager.instance = new SoundManager();
 				
-			SoundManager.instance.loadSound("/sfx/sndOK.amr");
+			SoundManager.instance.load("/sfx/sndOK.amr");
 
-			SoundManager.instance.loadSound("/sfx/sndCancel.amr");
+			SoundManager.instance.load("/sfx/sndCancel.amr");
 
-			SoundManager.instance.loadSound("/sfx/phantom-in.amr");
+			SoundManager.instance.load("/sfx/phantom-in.amr");
 
-			SoundManager.instance.loadSound("/sfx/phantom-out.amr");
+			SoundManager.instance.load("/sfx/phantom-out.amr");
 
-			SoundManager.instance.loadSound("/sfx/button-sound.amr");
-			SoundManager.instance.loadSound("/sfx/error.amr");
+			SoundManager.instance.load("/sfx/button-sound.amr");
+			SoundManager.instance.load("/sfx/error.amr");
 
-			SoundManager.instance.loadSound("/sfx/game-over.amr");
+			SoundManager.instance.load("/sfx/game-over.amr");
 
-			SoundManager.instance.loadSound("/sfx/shuffle.amr");
-			SoundManager.instance.loadSound("/sfx/finish.amr");
-			SoundManager.instance.loadSound("/sfx/warning.amr");
-			SoundManager.instance.loadSound("/sfx/menu-select.amr");
+			SoundManager.instance.load("/sfx/shuffle.amr");
+			SoundManager.instance.load("/sfx/finish.amr");
+			SoundManager.instance.load("/sfx/warning.amr");
+			SoundManager.instance.load("/sfx/menu-select.amr");
 			
 			// Set only at the end, so an exception thrown before this line lets a later call run
 			// the whole setup again.

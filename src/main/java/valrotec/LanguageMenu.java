@@ -70,7 +70,7 @@ public final class LanguageMenu implements CommandListener
 
 	}
 
-	public final void setBackToOptions(boolean newBackToOptions)
+	public final void prepare(boolean newBackToOptions)
 	{
 		backToOptions = newBackToOptions;
 		System.out.println("backToOptions = " + backToOptions);

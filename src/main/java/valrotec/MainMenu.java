@@ -75,7 +75,7 @@ public final class MainMenu implements GameScreen
 		aboutScreen = new ScoreScreen(this);
 	}
 
-	public final void requestExit()
+	public final void reset()
 	{
 		exitRequested = true;
 	}
@@ -443,7 +443,7 @@ public final class MainMenu implements GameScreen
 					// Strict comparisons, so a tap exactly on a row's border misses it.
 					if ((x > menuX + offsets[i]) && (y > menuY + i * itemHeight) && (x < (menuX + offsets[i] + itemWidth)) && (y < (menuY + i * itemHeight + itemHeight)))
 					{
-						SoundManager.instance.playSound("/sfx/menu-select.amr");
+						SoundManager.instance.play("/sfx/menu-select.amr");
 						selectedIndex = i;
 						selectItem();
 						return;
@@ -551,7 +551,7 @@ public final class MainMenu implements GameScreen
 		// The raw codes -5, -1 and -2 are accepted alongside keys 5, 2 and 8.
 		if (keyCode == -5 || keyCode == Canvas.KEY_NUM5)
 		{
-			SoundManager.instance.playSound("/sfx/menu-select.amr");
+			SoundManager.instance.play("/sfx/menu-select.amr");
 			selectItem();
 		}
 

@@ -71,7 +71,7 @@ public class Midlet extends MIDlet {
 			// intro.
 			if (OptionsMenu.languageIndex < 0) {
 
-				LanguageMenu.getInstance().setBackToOptions(false);
+				LanguageMenu.getInstance().prepare(false);
 				DeviceFlags.instance.showDisplayable(LanguageMenu.getScreen());
 			} else {
 				canvas.setNextScene(intro);

@@ -351,7 +351,7 @@ public final class OptionsMenu implements CommandListener {
 					refreshItems();
 				break;
 				case 6:
-					LanguageMenu.getInstance().setBackToOptions(true);
+					LanguageMenu.getInstance().prepare(true);
 					DeviceFlags.instance.showDisplayable(LanguageMenu.getScreen());
 
 				break;

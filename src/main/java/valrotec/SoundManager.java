@@ -134,7 +134,7 @@ public final class SoundManager
 		}
 	}
 	
-	public final void playSound(String name)
+	public final void play(String name)
 	{
 		if (OptionsMenu.effectsOn == false || OptionsMenu.soundOn == false) { return; }
 		
@@ -163,7 +163,7 @@ public final class SoundManager
 	 * Realizes and prefetches at load time so start() begins quickly later. A failed load adds no
 	 * table entry.
 	 */
-	public final void loadSound(String name)
+	public final void load(String name)
 	{
 		try
 		{

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class TutorialScript {
     /**
-     * Chooses between the two step variants inside load(); it is read again from Settings on every
+     * Chooses between the two step variants inside load(); it is read again from GameGraphics on every
      * load, so this initial value never decides a branch.
      */
     private static boolean useAltScript = true;
@@ -365,7 +365,7 @@ public final class TutorialScript {
             
             // Type 0 steps only wait; their delay is taken above, but the game never sees them.
             if (currentStep.type != 0) {
-                // Game.instance must already exist before the script moves past its first step.
+                // GameCanvas.instance must already exist before the script moves past its first step.
                 GameCanvas.instance.handleCommand(currentStep);
             }
         }

@@ -14,7 +14,7 @@ public final class Utils
 	 * Returns true with a chance of percentChance in 100; 0 or less never hits and 100 or more
 	 * always does.
 	 */
-	public static boolean rollPercent(int percentChance)
+	public static boolean chance(int percentChance)
 	{
 		if (r.nextInt(100) < percentChance)
 		{

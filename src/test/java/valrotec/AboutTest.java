@@ -22,11 +22,8 @@ public class AboutTest
 		Emu.key(56);
 		Emu.key(56);
 		Emu.key(53);
-		Emu.waitFor("the about panel", () -> Emu.field(MainMenu.instance, "activeScreen") instanceof MainMenuScreen);
-
-		Screen about = (Screen) Emu.field(MainMenu.instance, "activeScreen");
-		assertEquals(12, ((Vector) Emu.field(Emu.field(about, "panel"), "items")).size());
-		assertEquals("About this game", HighScoresTest.row(about, 0).center);
+		Screen about = HighScoresTest.waitForPanel(MainMenuScreen.class, "About this game");
+		Emu.waitFor("all rows", () -> ((Vector) Emu.field(Emu.field(about, "panel"), "items")).size() == 12);
 		assertEquals("Clear them all!", HighScoresTest.row(about, 2).center);
 		assertEquals("Goal", HighScoresTest.row(about, 4).center);
 		assertEquals("Keep the top rows free", HighScoresTest.row(about, 11).center);

@@ -42,8 +42,7 @@ public class GameOverTest
 				&& Emu.field(MainMenu.instance, "activeScreen") instanceof ScoreScreen
 				&& !((Screen) Emu.field(MainMenu.instance, "activeScreen")).isAnimating());
 		Emu.key(48);
-		Emu.waitFor("a new game", () -> Emu.scene() == game);
-		assertEquals(0, Emu.intField(game, "score"));
+		Emu.waitFor("a new game", () -> Emu.scene() == game && Emu.intField(game, "score") == 0);
 
 		// A zero score does not rank: a key goes straight to a new game.
 		DeviceFlags.instance.stopLoop();

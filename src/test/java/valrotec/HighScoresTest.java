@@ -9,10 +9,24 @@ import org.junit.Test;
 // J10: Main menu > High scores shows the ten ranks with score and level; any key closes them.
 public class HighScoresTest
 {
+	// A row of a screen's panel, or null while the panel is being rebuilt.
 	static Row row(Screen screen, int index)
 	{
-		Host panel = (Host) Emu.field(screen, "panel");
-		return (Row) ((Vector) Emu.field(panel, "items")).elementAt(index);
+		Vector items = (Vector) Emu.field(Emu.field(screen, "panel"), "items");
+		synchronized (items) {
+			return index < items.size() ? (Row) items.elementAt(index) : null;
+		}
+	}
+
+	// Waits until the menu shows a screen of the given class whose first row reads title.
+	static Screen waitForPanel(Class type, String title)
+	{
+		Emu.waitFor(title, () -> {
+			Object screen = Emu.field(MainMenu.instance, "activeScreen");
+			return type.isInstance(screen) && row((Screen) screen, 0) != null && title.equals(row((Screen) screen, 0).center)
+					&& row((Screen) screen, 2) != null;
+		});
+		return (Screen) Emu.field(MainMenu.instance, "activeScreen");
 	}
 
 	@Test
@@ -25,9 +39,7 @@ public class HighScoresTest
 
 		Emu.key(56);
 		Emu.key(53);
-		Emu.waitFor("the table", () -> Emu.field(MainMenu.instance, "activeScreen") instanceof ScoreScreen);
-		Screen table = (Screen) Emu.field(MainMenu.instance, "activeScreen");
-		assertEquals("High scores", row(table, 0).center);
+		Screen table = waitForPanel(ScoreScreen.class, "High scores");
 		assertEquals("#1", row(table, 2).left);
 		assertEquals("900", row(table, 2).center);
 		assertEquals("5", row(table, 2).right);

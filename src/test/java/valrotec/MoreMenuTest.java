@@ -32,7 +32,7 @@ public class MoreMenuTest
 
 		tapRow(0);
 		Emu.waitFor("the game", () -> Emu.scene() == GameCanvas.instance);
-		assertTrue(Emu.boolField(GameCanvas.instance, "tutorialRunning"));
+		Emu.waitFor("lesson 1", () -> Emu.boolField(GameCanvas.instance, "tutorialRunning"));
 		boolean[] lessons = (boolean[]) Emu.field(GameCanvas.instance, "levelUnlocked");
 		for (int level = 1; level <= 5; ++level) {
 			assertTrue("lesson " + level + " due", lessons[level]);

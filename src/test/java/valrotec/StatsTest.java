@@ -62,9 +62,7 @@ public class StatsTest
 		Emu.waitForMenu();
 		Emu.key(56);
 		Emu.key(53);
-		Emu.waitFor("the statistics", () -> Emu.field(MainMenu.instance, "activeScreen") instanceof StatsScreen);
-		Screen stats = (Screen) Emu.field(MainMenu.instance, "activeScreen");
-		assertEquals("Statistics", HighScoresTest.row(stats, 0).center);
+		Screen stats = HighScoresTest.waitForPanel(StatsScreen.class, "Statistics");
 		assertEquals("Matches", HighScoresTest.row(stats, 5).left);
 		assertEquals("2", HighScoresTest.row(stats, 6).right);
 		assertEquals("1", HighScoresTest.row(stats, 9).right);
