@@ -205,4 +205,25 @@ public class GameRulesTest
 		game.pointerReleased(Board.x(1), Board.y(9));
 		assertEquals(0, selected());
 	}
+
+	@Test
+	public void aWaitingPhantomDropsEarlyOnStarOrADownwardSwipe()
+	{
+		Board.set("0000...");
+		Emu.setField(game, "spawnDelay", Integer.valueOf(0));
+		game.handleCommand(new ScriptStep((byte) 8, (byte) 0, (byte) 4, (byte) 0, (byte) 1));
+		assertTrue(Emu.intField(game, "phantomDelay") > 1);
+		game.keyPressed(42);
+		game.update();
+		assertEquals(8, remaining());
+		assertTrue(Board.isFilled(4, 9) && Board.isFilled(4, 6));
+
+		// A landing restarts the wait for the next spawn, which a swipe would hurry first.
+		Emu.setField(game, "spawnDelay", Integer.valueOf(0));
+		game.handleCommand(new ScriptStep((byte) 8, (byte) 0, (byte) 5, (byte) 0, (byte) 1));
+		game.pointerPressed(Board.x(5), Board.y(0));
+		game.pointerReleased(Board.x(5), Board.y(3));
+		game.update();
+		assertEquals(12, remaining());
+	}
 }
