@@ -1,7 +1,6 @@
 package valrotec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.List;
 
