@@ -131,9 +131,19 @@ public class GameRulesTest
 		return ((Integer) m.invoke(game, Integer.valueOf(level))).intValue();
 	}
 
-	@Test
-	public void phantomWaitsShrinkWithTheLevelDownToTheirFloors() throws Exception
+	private static int levelTimeBar(int level)
 	{
+		Emu.setField(game, "level", Integer.valueOf(level));
+		Emu.setField(game, "restartPending", Boolean.TRUE);
+		game.update();
+		return Emu.intField(game, "timeTotal");
+	}
+
+	@Test
+	public void levelTimeAndPhantomWaitsShrinkWithTheLevelDownToTheirFloors() throws Exception
+	{
+		assertEquals(2100 - 5 * 80, levelTimeBar(5));
+		assertEquals(500, levelTimeBar(25));
 		GameGraphics.unusedFlagB = false;
 		assertEquals(200, timing("levelTime", 11));
 		assertEquals(180, timing("levelTime", 50));
