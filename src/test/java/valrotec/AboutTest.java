@@ -22,10 +22,10 @@ public class AboutTest
 		Emu.key(56);
 		Emu.key(56);
 		Emu.key(53);
-		Screen about = HighScoresTest.waitForPanel(MainMenuScreen.class, "About this game");
+		Screen about = Emu.waitForPanel(MainMenuScreen.class, "About this game");
 		Emu.waitFor("all rows", () -> ((Vector) Emu.field(Emu.field(about, "panel"), "items")).size() == 12);
-		assertEquals("Clear them all!", HighScoresTest.row(about, 2).center);
-		assertEquals("Goal", HighScoresTest.row(about, 4).center);
-		assertEquals("Keep the top rows free", HighScoresTest.row(about, 11).center);
+		assertEquals("Clear them all!", Emu.row(about, 2).center);
+		assertEquals("Goal", Emu.row(about, 4).center);
+		assertEquals("Keep the top rows free", Emu.row(about, 11).center);
 	}
 }

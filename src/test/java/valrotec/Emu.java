@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.function.BooleanSupplier;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -79,6 +80,26 @@ public final class Emu
 		waitFor("the game", () -> scene() == GameCanvas.instance);
 		DeviceFlags.instance.stopLoop();
 		sleep(200);
+	}
+
+	// A row of a screen's panel, or null while the panel is being rebuilt.
+	static Row row(Screen screen, int index)
+	{
+		Vector items = (Vector) Emu.field(Emu.field(screen, "panel"), "items");
+		synchronized (items) {
+			return index < items.size() ? (Row) items.elementAt(index) : null;
+		}
+	}
+
+	// Waits until the menu shows a screen of the given class whose first row reads title.
+	static Screen waitForPanel(Class type, String title)
+	{
+		Emu.waitFor(title, () -> {
+			Object screen = Emu.field(MainMenu.instance, "activeScreen");
+			return type.isInstance(screen) && row((Screen) screen, 0) != null && title.equals(row((Screen) screen, 0).center)
+					&& row((Screen) screen, 2) != null;
+		});
+		return (Screen) Emu.field(MainMenu.instance, "activeScreen");
 	}
 
 	public static Object scene()

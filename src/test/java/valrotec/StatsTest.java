@@ -62,12 +62,12 @@ public class StatsTest
 		Emu.waitForMenu();
 		Emu.key(56);
 		Emu.key(53);
-		Screen stats = HighScoresTest.waitForPanel(StatsScreen.class, "Statistics");
-		assertEquals("Matches", HighScoresTest.row(stats, 5).left);
-		assertEquals("2", HighScoresTest.row(stats, 6).right);
-		assertEquals("1", HighScoresTest.row(stats, 9).right);
-		assertEquals("1", HighScoresTest.row(stats, 12).right);
-		assertEquals("Games played", HighScoresTest.row(stats, 14).left);
-		assertEquals("1", HighScoresTest.row(stats, 15).right);
+		Screen stats = Emu.waitForPanel(StatsScreen.class, "Statistics");
+		assertEquals("Matches", Emu.row(stats, 5).left);
+		assertEquals("2", Emu.row(stats, 6).right);
+		assertEquals("1", Emu.row(stats, 9).right);
+		assertEquals("1", Emu.row(stats, 12).right);
+		assertEquals("Games played", Emu.row(stats, 14).left);
+		assertEquals("1", Emu.row(stats, 15).right);
 	}
 }
