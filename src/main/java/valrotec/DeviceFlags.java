@@ -15,7 +15,10 @@ public final class DeviceFlags extends GameCanvas implements Runnable
 	private GameScreen nextScene = null;
 	
 	// The flag that controls if the main loop is running
-	private boolean running = false;
+	private volatile boolean running = false;
+	
+	// The thread of the current main loop; an older loop thread exits once it is replaced
+	private volatile Thread loopThread = null;
 	
 	// The pending displayable- if this is set by showDisplayable then
 	// it will be set during the next update
@@ -207,8 +210,8 @@ public final class DeviceFlags extends GameCanvas implements Runnable
 		this.lastFrameTime = System.currentTimeMillis();
     	
 	    // Keeps iterating after stopLoop while a displayable switch is pending, so that request is
-	    // still applied.
-	    while (this.running || this.displayPending == true)
+	    // still applied. A thread that startLoop has replaced stops at once.
+	    while (this.loopThread == Thread.currentThread() && (this.running || this.displayPending == true))
 	    {    	
 	    	long before = System.currentTimeMillis();
 	    	
@@ -355,8 +358,9 @@ public final class DeviceFlags extends GameCanvas implements Runnable
         this.setFullScreenMode(true);
 		
         // stopLoop only clears the flag, so each start runs a new thread and the old one exits
-        // after its current frame.
+        // after its current frame, as it is no longer the loop thread.
         Thread newThread = new Thread(this);
+        this.loopThread = newThread;
 		newThread.start();
 	}
 	

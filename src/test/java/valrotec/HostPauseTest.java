@@ -26,6 +26,19 @@ public class HostPauseTest
 
 	private static boolean running() { return Emu.boolField(DeviceFlags.instance, "running"); }
 
+	private static int loops()
+	{
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals("valrotec.DeviceFlags") && frame.getMethodName().equals("run")) {
+					++count;
+				}
+			}
+		}
+		return count;
+	}
+
 	private static int musicState() { return ((Player) Emu.field(SoundManager.instance, "music")).getState(); }
 
 	private static void turnScreen(int width, int height)
@@ -57,6 +70,12 @@ public class HostPauseTest
 		assertTrue(running());
 		assertEquals(Player.STARTED, musicState());
 		Emu.waitFor("the clouds to move", () -> { try { return cloud() != cloud; } catch (Exception e) { throw new RuntimeException(e); } });
+
+		// Hidden and shown again at once, the old loop gives way to the new one.
+		DeviceFlags.instance.hideNotify();
+		DeviceFlags.instance.showNotify();
+		Emu.sleep(200);
+		assertEquals(1, loops());
 
 		// A turned screen shows the prompt and freezes the scene until the size matches again.
 		turnScreen(320, 240);
