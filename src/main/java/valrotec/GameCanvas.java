@@ -1070,14 +1070,18 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			if (path.length() > 0) {
-				selectedCols[0] = gestureCol;
-				selectedRows[0] = gestureRow;
-				selected[gestureCol][gestureRow] = true;
-				++selectedCount;
+				// A kept selection may already hold the first cell.
+				if (!isSelected(gestureCol, gestureRow)) {
+					selectedCols[selectedCount] = gestureCol;
+					selectedRows[selectedCount] = gestureRow;
+					selected[gestureCol][gestureRow] = true;
+					++selectedCount;
+				}
 				char[] steps = path.toCharArray();
 
 				// Steps that revisit a selected cell are skipped, so selectedCount can end below
-				// four. resolveSelection then does nothing.
+				// four. resolveSelection then does nothing. A kept selection can fill the four
+				// slots early, and later steps add nothing.
 				for (int step = 0; step < path.length(); ++step) {
 					switch (steps[step]) {
 					case 'D':
@@ -1102,7 +1106,7 @@ public final class GameCanvas implements GameScreen {
 						return;
 					}
 
-					if (!isSelected(gestureCol, gestureRow)) {
+					if (!isSelected(gestureCol, gestureRow) && selectedCount < 4) {
 						selectedCols[selectedCount] = gestureCol;
 						selectedRows[selectedCount] = gestureRow;
 						selected[gestureCol][gestureRow] = true;
@@ -1333,8 +1337,6 @@ public final class GameCanvas implements GameScreen {
 
 	private void shuffleBoard(boolean penalize) {
 		if (cooldown <= 0) {
-			spawnDelay = levelTime(level);
-			phantomDelay = 0;
 			// When the score is below target, a penalized shuffle is refused and only flashes the
 			// score red. Otherwise it costs targetScore points and doubles the target: 300, then
 			// 600, then 1200.
@@ -1342,6 +1344,8 @@ public final class GameCanvas implements GameScreen {
 				scoreDrop = true;
 				scoreFlash = 5;
 			} else {
+				spawnDelay = levelTime(level);
+				phantomDelay = 0;
 				// This must be captured before fillRandom, which resets remainingCells. The new
 				// board gets the same number of four-cell pieces.
 				int pieces = remainingCells / 4;
@@ -1861,8 +1865,8 @@ public final class GameCanvas implements GameScreen {
 			// load level, tutorial etc
 			levelEnded = false;
 			// Levels 2 to 4 have fixed tutorial boards. Level 5 and later levels with a sequence
-			// use a random board.
-			if (tutorialEnabled && levelUnlocked[level]) {
+			// use a random board; levels past the table have no lesson.
+			if (tutorialEnabled && level < levelUnlocked.length && levelUnlocked[level]) {
 				if (level == 2) {
 					loadLevel("/data/tut2-table.dat");
 				} else if (level == 3) {

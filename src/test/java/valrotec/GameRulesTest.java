@@ -84,8 +84,10 @@ public class GameRulesTest
 	public void shuffleIsRefusedBelowTargetElseCostsItAndDoublesIt()
 	{
 		Board.set("1234...", "2341...", "3412...");
+		Emu.setField(game, "phantomDelay", Integer.valueOf(40));
 		game.keyPressed(35);
 		assertEquals(0, score());
+		assertEquals("a refused shuffle keeps the waiting phantom", 40, Emu.intField(game, "phantomDelay"));
 		assertEquals(300, Emu.intField(game, "targetScore"));
 		assertTrue(Emu.boolField(game, "scoreDrop"));
 		assertTrue(Board.isFilled(0, 7) && !Board.isFilled(6, 9));
@@ -190,7 +192,6 @@ public class GameRulesTest
 	{
 		Board.set("0000...", "..00...");
 		OptionsMenu.altSelectionOn = true;
-		OptionsMenu.pointAssistOn = false;
 		int x = Board.x(0), y = Board.y(8);
 		// A right stroke longer than the down stroke, all inside the first tile: right, right, down.
 		game.pointerPressed(x, y);
@@ -199,6 +200,15 @@ public class GameRulesTest
 		game.pointerReleased(x + 14, y + 10);
 		assertEquals(2, remaining());
 		assertTrue(Board.isFilled(3, 8) && Board.isFilled(3, 9) && !Board.isFilled(2, 9));
+
+		// A kept tile and a pressed one, then a long stroke: the group stops at four tiles.
+		Board.set("00000..");
+		game.pointerPressed(Board.x(0), Board.y(9));
+		game.pointerReleased(Board.x(0), Board.y(9));
+		game.pointerPressed(Board.x(1), Board.y(9));
+		game.pointerReleased(Board.x(4), Board.y(9));
+		assertEquals(1, remaining());
+		assertTrue(Board.isFilled(4, 9));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package valrotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -37,5 +38,14 @@ public class LevelCompleteTest
 		assertTrue("lesson 2 runs", Emu.boolField(game, "tutorialRunning"));
 		assertEquals(36, Emu.intField(game, "remainingCells"));
 		assertEquals(2100 - 2 * 80, Emu.intField(game, "timeTotal"));
+
+		// Past level 5 no lesson is left, even while an earlier one is still due.
+		Emu.setField(game, "level", Integer.valueOf(6));
+		Emu.setField(game, "tutorialEnabled", Boolean.TRUE);
+		Emu.setField(game, "tutorialRunning", Boolean.FALSE);
+		Emu.setField(game, "restartPending", Boolean.TRUE);
+		game.update();
+		assertFalse(Emu.boolField(game, "tutorialRunning"));
+		assertEquals(2100 - 6 * 80, Emu.intField(game, "timeTotal"));
 	}
 }
