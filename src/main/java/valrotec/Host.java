@@ -53,9 +53,9 @@ public final class Host
 		row.center = null;
 		row.left = null;
 		row.right = null;
-		row.size = 10;
+		row.size = size;
 		row.color = 0xFFFFFF;
-		row.height = 10;
+		row.height = size;
 		
 		this.items.addElement(row);
 	}
@@ -114,7 +114,7 @@ public final class Host
 		}
 
 		// Overflow is split evenly over the spacers and rounded up by one. An overflow of 25 with
-		// 3 spacers takes 9 from each.
+		// 3 spacers takes 9 from each. With no spacers nothing shrinks.
 		if (totalHeight > this.height)
 		{
 			int spacerReduction = totalHeight - this.height;
@@ -131,7 +131,7 @@ public final class Host
 				}
 			}
 			
-			spacerReduction /= spacerCount;
+			spacerReduction /= Math.max(spacerCount, 1);
 			spacerReduction++;
 			
 			for (int count = 0; count < this.items.size(); ++count)
@@ -141,6 +141,7 @@ public final class Host
 				if (row.center == null && row.left == null && row.right == null)
 				{
 					row.height -= spacerReduction;
+					totalHeight -= spacerReduction;
 				}
 			}
 		}
@@ -183,6 +184,7 @@ public final class Host
 			}
 			
 			this.rising = true;
+			this.idle = false;
 		}
 	}
 	

@@ -29,8 +29,8 @@ import javax.microedition.lcdui.Font;
 		
 		public final boolean hasMoreElements()
 		{
-			// Reports more text while lineStart is before textLength - 1.
-			if (lineStart < textLength - 1)
+			// Reports more text while lineStart is before textLength.
+			if (lineStart < textLength)
 				return true;
 			else
 				return false;
@@ -63,12 +63,12 @@ import javax.microedition.lcdui.Font;
 					++cropLineStart;
 				}
 
-				// Without a usable break point, the line is cut mid-word at the width limit.
-				// Otherwise the breaking space or newline begins the next segment.
-				if (cropLineStart == textLength) // Make sure to include all of the text in the last line
+				// Without a usable break point, the line is cut mid-word before the character that
+				// made it too wide. Otherwise the breaking space or newline begins the next segment.
+				if (cropLineStart == textLength && font.stringWidth(text.substring(lineStart)) <= maxWidth) // Make sure to include all of the text in the last line, when it fits
 					lineStart = cropLineStart;
 				else if (wordStart <= lineStart)
-					lineStart = cropLineStart;
+					lineStart = Math.max(cropLineStart - 1, lineStart);
 				else
 					lineStart = wordStart;
 				

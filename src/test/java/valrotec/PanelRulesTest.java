@@ -47,6 +47,7 @@ public class PanelRulesTest
 		assertFalse(panel.isFinished());
 
 		panel.startRise();
+		assertTrue(panel.isBusy());
 		for (int frame = 0; !panel.isFinished(); ++frame) {
 			assertTrue(frame < 100);
 			panel.advance();
@@ -67,6 +68,14 @@ public class PanelRulesTest
 		int over = 4 * (rows + 2) + 4 * (10 + 2) - 100;
 		panel.layout();
 		assertEquals(10 - (over / 4 + 1), row(panel, 1).height);
+		assertEquals((4 * (over / 4 + 1) - over) / 2, row(panel, 0).offsetX);
+
+		// Without spacers nothing can shrink, and the rows keep their height.
+		Host full = new Host(240, 20);
+		full.addText("Row", 0xFFFFFF, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		full.addText("Row", 0xFFFFFF, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		full.layout();
+		assertEquals(rows, row(full, 1).height);
 	}
 
 	@Test
@@ -83,6 +92,13 @@ public class PanelRulesTest
 			joined.append(line);
 		}
 		assertEquals(text, joined.toString());
+
+		// A word with no break point is cut where the next character would not fit, down to
+		// its last character.
+		int four = font.stringWidth("MMMM");
+		Vector cut = Utils.wrapText("MMMMMMMMM", font, four);
+		assertEquals("[MMMM, MMMM, M]", cut.toString());
+		assertEquals("[MMMM, M]", Utils.wrapText("MMMMM", font, four).toString());
 		assertEquals(1, Utils.wrapText("Short", font, 100).size());
 		assertEquals(0, Utils.wrapText(null, font, 100).size());
 	}
