@@ -61,7 +61,15 @@ public final class Utils
 						if (ch2 == 'n')
 							b.append('\n');
 						else
+						{
+							// Any other character after the backslash is kept, and a line end
+							// still ends the line.
 							b.append((char) ch);
+							if (ch2 == '\n')
+								return b.toString();
+							if (ch2 != -1 && ch2 != '\r')
+								b.append((char) ch2);
+						}
 					}
 					else
 						b.append((char) ch);

@@ -18,11 +18,14 @@ public class ReadLineTest
 	@Test
 	public void escapedNewlineBecomesALineBreakAndCarriageReturnsAreDropped() throws Exception
 	{
-		InputStreamReader in = reader("one\\ntwo\r\n\r\nÜber\\x\n");
+		InputStreamReader in = reader("one\\ntwo\r\n\r\nÜber\\x\nend\\\r\nnext");
 		assertEquals("one\ntwo", Utils.readLine(in));
 		assertEquals("", Utils.readLine(in));
-		// A backslash before anything but n stays, and the character after it is dropped.
-		assertEquals("Über\\", Utils.readLine(in));
+		// A backslash before anything but n stays with the character after it, and one before a
+		// line end still ends the line.
+		assertEquals("Über\\x", Utils.readLine(in));
+		assertEquals("end\\", Utils.readLine(in));
+		assertEquals("next", Utils.readLine(in));
 	}
 
 	@Test
