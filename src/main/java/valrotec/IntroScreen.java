@@ -266,8 +266,8 @@ public final class IntroScreen implements GameScreen
 
 			g.translate(-slideOffset, 0);
 			// The intro is clipped to its still-visible left part while the sky fills the right
-			// part.
-			g.setClip(0, 0, Midlet.sWidth-slideOffset, Midlet.sHeight);
+			// part. The clip is given in the translated coordinates.
+			g.setClip(slideOffset, 0, Midlet.sWidth-slideOffset, Midlet.sHeight);
 		}
 
 		// Background goes from black toward white as alpha halves.
