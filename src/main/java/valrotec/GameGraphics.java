@@ -120,7 +120,7 @@ import javax.microedition.lcdui.Image;
 			if (!OptionsMenu.hqGraphicsOn)
 				return;
 
-			for (int i = 0; i < 3; i++)
+			for (int i = 0; i < 4; i++)
 				g.drawImage(clouds[i], cloudX[i], cloudY[i], 0x10 | 0x04);
 		}
 
@@ -129,7 +129,7 @@ import javax.microedition.lcdui.Image;
 			if (!OptionsMenu.hqGraphicsOn)
 				return;
 
-			for (int i = 4; i < 4 + 3; i++)
+			for (int i = 4; i < 4 + 4; i++)
 				g.drawImage(clouds[i], cloudX[i], cloudY[i], 0x10 | 0x04);
 		}
 		
