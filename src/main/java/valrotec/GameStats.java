@@ -71,10 +71,11 @@ public final class GameStats
 	{
 		// A new store gives its first added record ID 1, so the addRecord below creates the record
 		// that later saves overwrite.
+		RecordStore store = null;
 		try
 		{
 			// Open the DB store
-			RecordStore store = RecordStore.openRecordStore("stats", true);
+			store = RecordStore.openRecordStore("stats", true);
 		
 			// Write the data
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
@@ -112,7 +113,11 @@ public final class GameStats
 	        store.closeRecordStore();
 		}
 		catch (RecordStoreException e2)
-		{ }
+		{
+			System.out.println("Error saving stats STORE");
+			// A failed write skips the close above
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) {}
+		}
 	}
 	
 	public final int getPlayTime() { return playTime; }

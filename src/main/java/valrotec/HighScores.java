@@ -64,8 +64,9 @@ public final class HighScores
 
 	public final void save()
 	{
+		RecordStore _recordStore = null;
 		try {
-			RecordStore _recordStore = RecordStore.openRecordStore("scores", true);
+			_recordStore = RecordStore.openRecordStore("scores", true);
 			ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 
@@ -88,7 +89,11 @@ public final class HighScores
 
 			_recordStore.closeRecordStore();
 
-		} catch (RecordStoreException ex) {}
+		} catch (RecordStoreException ex) {
+			System.out.println("Error saving score STORE");
+			// A failed write skips the close above
+			try { if (_recordStore != null) _recordStore.closeRecordStore(); } catch (RecordStoreException e) {}
+		}
 	}
 
 	/**
