@@ -547,7 +547,7 @@ public final class GameCanvas implements GameScreen {
 							menuActivating = true;
 							break;
 						case 1:
-							DeviceFlags.instance.showDisplayable(OptionsMenu.getScreen());
+							MainCanvas.instance.showDisplayable(OptionsMenu.getScreen());
 							OptionsMenu.getInstance().onShow();
 							if (GameGraphics.unusedFlagB) {
 								menuIndex = -1;
@@ -1993,14 +1993,14 @@ public final class GameCanvas implements GameScreen {
 					resetState();
 					break;
 				case 3:
-					DeviceFlags.instance.setNextScene(MainMenu.instance);
+					MainCanvas.instance.setNextScene(MainMenu.instance);
 					break;
 				case 5:
 					fadingIn = true;
 					break;
 				case 6:
 					MainMenu.instance.reset();
-					DeviceFlags.instance.setNextScene(MainMenu.instance);
+					MainCanvas.instance.setNextScene(MainMenu.instance);
 				}
 			}
 		}
@@ -2021,7 +2021,7 @@ public final class GameCanvas implements GameScreen {
 					resetState();
 					break;
 				case 3:
-					DeviceFlags.instance.setNextScene(MainMenu.instance);
+					MainCanvas.instance.setNextScene(MainMenu.instance);
 					break;
 				case 4:
 					menuSlide = menuHeight + 1;
@@ -2030,7 +2030,7 @@ public final class GameCanvas implements GameScreen {
 					break;
 				case 6:
 					MainMenu.instance.reset();
-					DeviceFlags.instance.setNextScene(MainMenu.instance);
+					MainCanvas.instance.setNextScene(MainMenu.instance);
 				}
 			}
 

@@ -251,7 +251,7 @@ public final class IntroScreen implements GameScreen
 				GameGraphics.updateClouds();
 
 				if (slideOffset >  Midlet.sWidth) {
-					DeviceFlags.instance.setNextScene(MainMenu.instance);
+					MainCanvas.instance.setNextScene(MainMenu.instance);
 				}
 				break;
 		}

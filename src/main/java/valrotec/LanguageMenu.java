@@ -151,11 +151,11 @@ public final class LanguageMenu implements CommandListener
 			// Returns to the options screen when opened from there; otherwise shows the intro and
 			// restarts the loop.
 			if (backToOptions)
-				DeviceFlags.instance.showDisplayable(OptionsMenu.getScreen());
+				MainCanvas.instance.showDisplayable(OptionsMenu.getScreen());
 			else
 			{
-				DeviceFlags.instance.setNextScene(IntroScreen.instance);
-				DeviceFlags.instance.startLoop();
+				MainCanvas.instance.setNextScene(IntroScreen.instance);
+				MainCanvas.instance.startLoop();
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public final class MainMenu implements GameScreen
 
 	public static MainMenu instance = null;
 
-	private MainMenuScreen optionsScreen = null;
+	private AboutScreen optionsScreen = null;
 	private StatsScreen helpScreen = null;
 	private ScoreScreen aboutScreen = null;
 	private Screen activeScreen = null;
@@ -70,7 +70,7 @@ public final class MainMenu implements GameScreen
 			selectedIndex = -1;
 
 		instance = this;
-		optionsScreen = new MainMenuScreen(this);
+		optionsScreen = new AboutScreen(this);
 		helpScreen = new StatsScreen(this);
 		aboutScreen = new ScoreScreen(this);
 	}
@@ -246,7 +246,7 @@ public final class MainMenu implements GameScreen
 					if (exitRequested)
 					{
 						exitRequested = false;
-						DeviceFlags.instance.setNextScene(GameCanvas.getInstance());
+						MainCanvas.instance.setNextScene(GameCanvas.getInstance());
 					}
 
 				}
@@ -379,7 +379,7 @@ public final class MainMenu implements GameScreen
 		case 5:
 			// Start game selected.
 			GameCanvas.getInstance().applySettings(false);
-			DeviceFlags.instance.setNextScene(GameCanvas.getInstance());
+			MainCanvas.instance.setNextScene(GameCanvas.getInstance());
 			break;
 
 		case 6:
@@ -401,15 +401,15 @@ public final class MainMenu implements GameScreen
 			// Languages.
 			selectedIndex = GameGraphics.unusedFlagB ? -1 : 0;
 			// When this list is shown again, loadInfo resets the rows so the menu slides back in.
-			DeviceFlags.instance.showDisplayable(OptionsMenu.getScreen());
-			DeviceFlags.instance.stopLoop();
+			MainCanvas.instance.showDisplayable(OptionsMenu.getScreen());
+			MainCanvas.instance.stopLoop();
 			loadInfo();
 			break;
 
 		case 9:
 			// Continue game.
 			GameCanvas.getInstance().applySettings(true);
-			DeviceFlags.instance.setNextScene(GameCanvas.getInstance());
+			MainCanvas.instance.setNextScene(GameCanvas.getInstance());
 			break;
 		}
 	}
@@ -429,7 +429,7 @@ public final class MainMenu implements GameScreen
 		{
 			if (!activeScreen.isAnimating())
 			{
-				activeScreen.startEntrance();
+				activeScreen.startExit();
 				closing = true;
 			}
 			return;
@@ -542,7 +542,7 @@ public final class MainMenu implements GameScreen
 		{
 			if (!activeScreen.isAnimating())
 			{
-				activeScreen.startEntrance();
+				activeScreen.startExit();
 				closing = true;
 			}
 			return;

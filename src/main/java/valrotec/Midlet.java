@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public class Midlet extends MIDlet {
 
 	public static Midlet instance = null;
-	private DeviceFlags canvas = null;
+	private MainCanvas canvas = null;
 
 	public static int sWidth = 0;		//screen width
 	public static int sHeight = 0;		//screen height
@@ -31,7 +31,7 @@ public class Midlet extends MIDlet {
 
 			GameGraphics.detectPlatform();
 
-			canvas = new DeviceFlags();
+			canvas = new MainCanvas();
 			canvas.setFullScreenMode(true);
 
 			Display.getDisplay(this).setCurrent(canvas);
@@ -40,7 +40,7 @@ public class Midlet extends MIDlet {
 			sHeight = canvas.getHeight();
 
 			//Use portrait dimensions unless landscape is allowed
-			if (!DeviceFlags.lockOrientation) {
+			if (!MainCanvas.lockOrientation) {
 				// Swapping makes width the shorter side, so a landscape-reported display is
 				// treated as portrait.
 				if (sWidth > sHeight) {
@@ -72,7 +72,7 @@ public class Midlet extends MIDlet {
 			if (OptionsMenu.languageIndex < 0) {
 
 				LanguageMenu.getInstance().prepare(false);
-				DeviceFlags.instance.showDisplayable(LanguageMenu.getScreen());
+				MainCanvas.instance.showDisplayable(LanguageMenu.getScreen());
 			} else {
 				canvas.setNextScene(intro);
 				canvas.startLoop();
@@ -87,7 +87,7 @@ public class Midlet extends MIDlet {
 
 		} else {
 
-			DeviceFlags.instance.showNotify();
+			MainCanvas.instance.showNotify();
 		}
 	}
 
@@ -95,12 +95,12 @@ public class Midlet extends MIDlet {
 
 		System.out.println("App paused");
 
-		DeviceFlags.instance.hideNotify();
+		MainCanvas.instance.hideNotify();
 	}
 
 	public void destroyApp(boolean unconditional) {
 
-		DeviceFlags.instance.stopLoop();
+		MainCanvas.instance.stopLoop();
 
 		// The pause gives shutdown a moment to stop before sounds are closed.
 		try { Thread.sleep(200); } catch (Exception e) {}

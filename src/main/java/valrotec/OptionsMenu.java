@@ -300,7 +300,7 @@ public final class OptionsMenu implements CommandListener {
 
 		if (cmd == backCommand) {
 
-			DeviceFlags.instance.startLoop();
+			MainCanvas.instance.startLoop();
 
 		} else if (cmd == selectCommand) {
 
@@ -352,13 +352,13 @@ public final class OptionsMenu implements CommandListener {
 				break;
 				case 6:
 					LanguageMenu.getInstance().prepare(true);
-					DeviceFlags.instance.showDisplayable(LanguageMenu.getScreen());
+					MainCanvas.instance.showDisplayable(LanguageMenu.getScreen());
 
 				break;
 				case 7:
 
-					DeviceFlags.instance.showDisplayable((Displayable)(null));
-					DeviceFlags.instance.startLoop();
+					MainCanvas.instance.showDisplayable((Displayable)(null));
+					MainCanvas.instance.startLoop();
 					break;
 			}
 		}

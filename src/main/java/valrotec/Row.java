@@ -3,8 +3,8 @@ package valrotec;
 import javax.microedition.lcdui.Font;
 
 /**
- * One row of a Host text panel: up to three texts, their look, and the row's place in the drop-in
- * and rise animations.
+ * One row of a text Panel: up to three texts, their look, and the row's place in the drop-in
+ * and exit animations.
  */
 public final class Row
 {
@@ -17,8 +17,8 @@ public final class Row
 	int height;
 	Font font;
 	
-	// offsetX is the row's resting y, offsetY its animated distance from it.
-	int offsetX;
+	// restY is the row's resting y, offsetY its animated distance from it.
+	int restY;
 	int offsetY;
 	
 	// Frames left before the row starts to move.
@@ -27,7 +27,7 @@ public final class Row
 	/**
 	 * The argument is not stored, and the fields are assigned directly by the panel.
 	 */
-	public Row(Host host)
+	public Row(Panel panel)
 	{
 	}
 }

@@ -9,7 +9,7 @@ public final class ScoreScreen extends Screen
 	{
 		super(menu);
 		
-		this.panel = new Host(Midlet.sWidth, Midlet.sHeight);
+		this.panel = new Panel(Midlet.sWidth, Midlet.sHeight);
 		
 		this.buildRows();
 	}
@@ -57,11 +57,11 @@ public final class ScoreScreen extends Screen
 
 	public final void paint(Graphics g) { this.panel.paint(g); }
 	
-	public final void startEntrance() { this.panel.startRise(); }
+	public final void startExit() { this.panel.startExit(); }
 	
 	public final boolean isFinished() { return this.panel.isFinished(); }
 	
 	public final boolean isAnimating() { return this.panel.isBusy(); }
 	
-	private Host panel = null;
+	private Panel panel = null;
 }

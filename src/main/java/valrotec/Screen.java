@@ -20,7 +20,7 @@ public abstract class Screen
 	
 	public abstract void paint(Graphics g);
 	
-	public abstract void startEntrance();
+	public abstract void startExit();
 	
 	public abstract boolean isFinished();
 	

@@ -22,7 +22,7 @@ public class AboutTest
 		Emu.key(56);
 		Emu.key(56);
 		Emu.key(53);
-		Screen about = Emu.waitForPanel(MainMenuScreen.class, "About this game");
+		Screen about = Emu.waitForPanel(AboutScreen.class, "About this game");
 		Emu.waitFor("all rows", () -> ((Vector) Emu.field(Emu.field(about, "panel"), "items")).size() == 12);
 		assertEquals("Clear them all!", Emu.row(about, 2).center);
 		assertEquals("Goal", Emu.row(about, 4).center);

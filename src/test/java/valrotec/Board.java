@@ -67,12 +67,12 @@ final class Board
 	 */
 	static void drag(int[][] path)
 	{
-		DeviceFlags.instance.pointerPressed(x(path[0][0]), y(path[0][1]));
+		MainCanvas.instance.pointerPressed(x(path[0][0]), y(path[0][1]));
 		for (int i = 1; i < path.length; ++i) {
-			DeviceFlags.instance.pointerDragged(x(path[i][0]), y(path[i][1]));
+			MainCanvas.instance.pointerDragged(x(path[i][0]), y(path[i][1]));
 		}
 		int[] last = path[path.length - 1];
-		DeviceFlags.instance.pointerReleased(x(last[0]), y(last[1]));
+		MainCanvas.instance.pointerReleased(x(last[0]), y(last[1]));
 	}
 
 	/**

@@ -17,7 +17,7 @@ import org.microemu.app.Main;
 
 /**
  * Test helper: starts valrotec.Midlet in a headless MicroEmulator inside the test's JVM (one start
- * per JVM) and drives it through DeviceFlags as the host does.
+ * per JVM) and drives it through MainCanvas as the host does.
  */
 public final class Emu
 {
@@ -25,7 +25,7 @@ public final class Emu
 	{
 		Main.main(new String[] { "--headless", "--rms", "memory", "--usesystemclassloader",
 				"--resizableDevice", "240", "320", "valrotec.Midlet" });
-		waitFor("the MIDlet started", () -> Midlet.instance != null && DeviceFlags.instance != null);
+		waitFor("the MIDlet started", () -> Midlet.instance != null && MainCanvas.instance != null);
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition)
@@ -78,7 +78,7 @@ public final class Emu
 			key(53);
 		}
 		waitFor("the game", () -> scene() == GameCanvas.instance);
-		DeviceFlags.instance.stopLoop();
+		MainCanvas.instance.stopLoop();
 		sleep(200);
 	}
 
@@ -104,7 +104,7 @@ public final class Emu
 
 	public static Object scene()
 	{
-		return field(DeviceFlags.instance, "scene");
+		return field(MainCanvas.instance, "scene");
 	}
 
 	public static Object field(Object owner, String name)
@@ -151,18 +151,18 @@ public final class Emu
 
 	public static void key(int code)
 	{
-		DeviceFlags.instance.keyPressed(code);
+		MainCanvas.instance.keyPressed(code);
 	}
 
 	// Presses fire on the current screen (a list selects its row) as the host sends a key.
 	public static void pressFire()
 	{
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(DeviceFlags.instance.getKeyCode(Canvas.FIRE));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(MainCanvas.instance.getKeyCode(Canvas.FIRE));
 	}
 
 	public static void tap(int x, int y)
 	{
-		DeviceFlags.instance.pointerPressed(x, y);
-		DeviceFlags.instance.pointerReleased(x, y);
+		MainCanvas.instance.pointerPressed(x, y);
+		MainCanvas.instance.pointerReleased(x, y);
 	}
 }

@@ -37,7 +37,7 @@ public class GameOverTest
 		assertEquals(1, HighScores.instance.getEntry(0).lines);
 
 		Emu.key(48);
-		DeviceFlags.instance.startLoop();
+		MainCanvas.instance.startLoop();
 		Emu.waitFor("the high scores", () -> Emu.scene() == MainMenu.instance
 				&& Emu.field(MainMenu.instance, "activeScreen") instanceof ScoreScreen
 				&& !((Screen) Emu.field(MainMenu.instance, "activeScreen")).isAnimating());
@@ -45,7 +45,7 @@ public class GameOverTest
 		Emu.waitFor("a new game", () -> Emu.scene() == game && Emu.intField(game, "score") == 0);
 
 		// A zero score does not rank: a key goes straight to a new game.
-		DeviceFlags.instance.stopLoop();
+		MainCanvas.instance.stopLoop();
 		Emu.sleep(200);
 		Board.skipLessonAndPlay();
 		runOutOfTime(game);

@@ -24,14 +24,14 @@ public class HostPauseTest
 		return ((int[]) f.get(null))[0];
 	}
 
-	private static boolean running() { return Emu.boolField(DeviceFlags.instance, "running"); }
+	private static boolean running() { return Emu.boolField(MainCanvas.instance, "running"); }
 
 	private static int loops()
 	{
 		int count = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().equals("valrotec.DeviceFlags") && frame.getMethodName().equals("run")) {
+				if (frame.getClassName().equals("valrotec.MainCanvas") && frame.getMethodName().equals("run")) {
 					++count;
 				}
 			}
@@ -72,19 +72,19 @@ public class HostPauseTest
 		Emu.waitFor("the clouds to move", () -> { try { return cloud() != cloud; } catch (Exception e) { throw new RuntimeException(e); } });
 
 		// Hidden and shown again at once, the old loop gives way to the new one.
-		DeviceFlags.instance.hideNotify();
-		DeviceFlags.instance.showNotify();
+		MainCanvas.instance.hideNotify();
+		MainCanvas.instance.showNotify();
 		Emu.sleep(200);
 		assertEquals(1, loops());
 
 		// A turned screen shows the prompt and freezes the scene until the size matches again.
 		turnScreen(320, 240);
-		Emu.waitFor("the rotate prompt", () -> Emu.boolField(DeviceFlags.instance, "rotated"));
+		Emu.waitFor("the rotate prompt", () -> Emu.boolField(MainCanvas.instance, "rotated"));
 		int frozen = cloud();
 		Emu.sleep(300);
 		assertEquals(frozen, cloud());
 		turnScreen(240, 320);
-		Emu.waitFor("the prompt to go", () -> !Emu.boolField(DeviceFlags.instance, "rotated"));
+		Emu.waitFor("the prompt to go", () -> !Emu.boolField(MainCanvas.instance, "rotated"));
 
 		Midlet.instance.destroyApp(true);
 		assertFalse(running());

@@ -25,7 +25,7 @@ public class LanguageChoiceTest
 		languages.setSelectedIndex(3, true);
 		Emu.pressFire();
 
-		Emu.waitFor("the intro", () -> Emu.current() == DeviceFlags.instance);
+		Emu.waitFor("the intro", () -> Emu.current() == MainCanvas.instance);
 		assertEquals(3, OptionsMenu.languageIndex);
 
 		RecordStore store = RecordStore.openRecordStore("options", false);
@@ -49,11 +49,11 @@ public class LanguageChoiceTest
 
 	static Object currentScene() throws Exception
 	{
-		Field scene = DeviceFlags.class.getDeclaredField("scene");
+		Field scene = MainCanvas.class.getDeclaredField("scene");
 		scene.setAccessible(true);
 		Emu.waitFor("a scene", () -> {
-			try { return scene.get(DeviceFlags.instance) != null; } catch (IllegalAccessException e) { throw new RuntimeException(e); }
+			try { return scene.get(MainCanvas.instance) != null; } catch (IllegalAccessException e) { throw new RuntimeException(e); }
 		});
-		return scene.get(DeviceFlags.instance);
+		return scene.get(MainCanvas.instance);
 	}
 }

@@ -64,7 +64,7 @@ public class OptionsTest
 		assertEquals("Effets [NON]", options.getString(0));
 
 		choose(options, 7);
-		Emu.waitFor("the menu", () -> Emu.current() == DeviceFlags.instance);
+		Emu.waitFor("the menu", () -> Emu.current() == MainCanvas.instance);
 		Emu.waitForMenu();
 		assertEquals("Jouer", ((String[]) Emu.field(MainMenu.instance, "labels"))[0]);
 	}

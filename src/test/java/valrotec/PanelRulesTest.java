@@ -22,20 +22,20 @@ public class PanelRulesTest
 		Emu.start();
 	}
 
-	private static Row row(Host panel, int index) { return (Row) ((Vector) Emu.field(panel, "items")).elementAt(index); }
+	private static Row row(Panel panel, int index) { return (Row) ((Vector) Emu.field(panel, "items")).elementAt(index); }
 
 	@Test
-	public void panelCentresItsRowsDropsThemInAndRisesAway()
+	public void panelCentresItsRowsMovesThemInAndOutAgain()
 	{
-		Host panel = new Host(240, 320);
+		Panel panel = new Panel(240, 320);
 		panel.addText("Title", 0xFFFFFF, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		panel.addSpacer(10);
 		panel.addRow("a", "b", "c", 0xFFFFFF, 0x70BE28, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		panel.layout();
 		int title = row(panel, 0).height, line = row(panel, 2).height;
 		int top = (320 - (title + 10 + line + 6)) / 2;
-		assertEquals(top, row(panel, 0).offsetX);
-		assertEquals(top + title + 2 + 10 + 2, row(panel, 2).offsetX);
+		assertEquals(top, row(panel, 0).restY);
+		assertEquals(top + title + 2 + 10 + 2, row(panel, 2).restY);
 		assertEquals(-320, row(panel, 2).offsetY);
 		assertTrue(panel.isBusy());
 
@@ -46,7 +46,7 @@ public class PanelRulesTest
 		assertEquals(0, row(panel, 0).offsetY);
 		assertFalse(panel.isFinished());
 
-		panel.startRise();
+		panel.startExit();
 		assertTrue(panel.isBusy());
 		for (int frame = 0; !panel.isFinished(); ++frame) {
 			assertTrue(frame < 100);
@@ -59,7 +59,7 @@ public class PanelRulesTest
 	@Test
 	public void rowsTallerThanThePanelShrinkItsSpacers()
 	{
-		Host panel = new Host(240, 100);
+		Panel panel = new Panel(240, 100);
 		for (int i = 0; i < 4; ++i) {
 			panel.addText("Row", 0xFFFFFF, Font.STYLE_BOLD, Font.SIZE_LARGE);
 			panel.addSpacer(10);
@@ -68,10 +68,10 @@ public class PanelRulesTest
 		int over = 4 * (rows + 2) + 4 * (10 + 2) - 100;
 		panel.layout();
 		assertEquals(10 - (over / 4 + 1), row(panel, 1).height);
-		assertEquals((4 * (over / 4 + 1) - over) / 2, row(panel, 0).offsetX);
+		assertEquals((4 * (over / 4 + 1) - over) / 2, row(panel, 0).restY);
 
 		// Without spacers nothing can shrink, and the rows keep their height.
-		Host full = new Host(240, 20);
+		Panel full = new Panel(240, 20);
 		full.addText("Row", 0xFFFFFF, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		full.addText("Row", 0xFFFFFF, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		full.layout();

@@ -27,7 +27,7 @@ public class PauseMenuTest
 		Emu.startGame();
 		Board.skipLessonAndPlay();
 		game = Board.game();
-		DeviceFlags.instance.startLoop();
+		MainCanvas.instance.startLoop();
 
 		// Options: the list shows, and its Back row returns to the paused game.
 		pause();
@@ -37,7 +37,7 @@ public class PauseMenuTest
 		List options = (List) OptionsMenu.getScreen();
 		options.setSelectedIndex(7, true);
 		Emu.pressFire();
-		Emu.waitFor("the game again", () -> Emu.current() == DeviceFlags.instance);
+		Emu.waitFor("the game again", () -> Emu.current() == MainCanvas.instance);
 		assertEquals(0, Emu.intField(game, "menuSlide"));
 
 		// 2 resumes play.

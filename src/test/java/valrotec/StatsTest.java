@@ -47,7 +47,7 @@ public class StatsTest
 			game.update();
 		}
 		Emu.key(48);
-		DeviceFlags.instance.startLoop();
+		MainCanvas.instance.startLoop();
 		Emu.waitFor("a new game", () -> Emu.boolField(game, "playing"));
 		Emu.key(-6);
 		Emu.waitFor("the pause menu", () -> Emu.intField(game, "menuSlide") == 0 && !Emu.boolField(game, "exiting"));

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 // Game canvas that runs the main loop and forwards input to the current scene
-public final class DeviceFlags extends GameCanvas implements Runnable
+public final class MainCanvas extends GameCanvas implements Runnable
 {
 	// This is the screen that gets drawn every frame
 	private GameScreen scene = null;
@@ -28,7 +28,7 @@ public final class DeviceFlags extends GameCanvas implements Runnable
 	private boolean displayPending = false;
 	
 	// The static instance of this class
-	public static DeviceFlags instance = null;
+	public static MainCanvas instance = null;
 	
 	// The time the last frame update was executed
 	private long lastFrameTime = 0;
@@ -71,13 +71,13 @@ public final class DeviceFlags extends GameCanvas implements Runnable
      * Stores the screen size with the originals normalised to portrait. A landscape start is
      * flagged rotated until sizeChanged sees sizes matching the originals.
      */
-    public DeviceFlags()
+    public MainCanvas()
     {
         // Key events are not suppressed
         super(false);
         
         // Set this object as the instance
-        DeviceFlags.instance = this;
+        MainCanvas.instance = this;
         
         // Set before the sizes below are read, so they describe the full-screen canvas.
         this.setFullScreenMode(true);

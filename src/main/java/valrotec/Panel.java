@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // This class creates and controls a panel of text rows on the screen
-public final class Host
+public final class Panel
 {
 	/**
 	 * Text columns are inset by a tenth of the width on each side; width 240 gives leftX 24 and
 	 * rightX 216.
 	 */
-	public Host(int width, int height)
+	public Panel(int width, int height)
 	{
 		this.width = width;
 		this.height = height;
@@ -33,8 +33,6 @@ public final class Host
 		row.center = text;
 		row.size = size;
 		row.color = color;
-		
-		if (text != null) { Font.getFont(Font.FACE_PROPORTIONAL, style, size).stringWidth(row.center); }
 		
 		row.height = Font.getFont(Font.FACE_PROPORTIONAL, style, size).getHeight();
 		row.font = Font.getFont(Font.FACE_PROPORTIONAL, style, size);
@@ -71,7 +69,6 @@ public final class Host
 		row.color = color;
 		row.fillColor = fillColor;
 		
-		if (textCenter != null) { Font.getFont(Font.FACE_PROPORTIONAL, style, size).stringWidth(row.center); }
 		row.height = Font.getFont(Font.FACE_PROPORTIONAL, style, size).getHeight();
 		row.font = Font.getFont(Font.FACE_PROPORTIONAL, style, size);
 		
@@ -79,14 +76,14 @@ public final class Host
 	}
 	
 	/**
-	 * Rows start one screen height above their rest position and drop in. paint adds offsetX and
-	 * offsetY to get a row's y, so offsetX is the resting y.
+	 * Rows start one screen height above their rest position and drop in. paint adds restY and
+	 * offsetY to get a row's y.
 	 */
 	public final void layout()
 	{
 		this.idle = false;
-		this.shifting = true;
-		this.rising = false;
+		this.entering = true;
+		this.exiting = false;
 		this.finished = false;
 		
 		int totalHeight = 0;
@@ -153,7 +150,7 @@ public final class Host
 		{
 			Row row = (Row) items.elementAt(count);
 			
-			row.offsetX = layoutY;
+			row.restY = layoutY;
 			
 			layoutY += row.height;
 			layoutY += 2;
@@ -162,11 +159,11 @@ public final class Host
 	
 	/**
 	 * Starts the exit, with lower rows leaving first at 2 frames per row. Calls made while already
-	 * rising are ignored.
+	 * exiting are ignored.
 	 */
-	public final void startRise()
+	public final void startExit()
 	{
-		if (this.rising == false)
+		if (this.exiting == false)
 		{
 			for (int count = 0; count < this.items.size(); ++count)
 			{
@@ -183,14 +180,14 @@ public final class Host
 				}
 			}
 			
-			this.rising = true;
+			this.exiting = true;
 			this.idle = false;
 		}
 	}
 	
 	public final void advance()
 	{
-		if (this.shifting)
+		if (this.entering)
 		{
 			boolean finish = true;
 			
@@ -217,11 +214,11 @@ public final class Host
 			
 			if (finish)
 			{
-				this.shifting = false;
+				this.entering = false;
 				this.idle = true;
 			}
 		}
-		else if (this.rising)
+		else if (this.exiting)
 		{
 			boolean finish = true;
 			
@@ -250,7 +247,7 @@ public final class Host
 			if (finish)
 			{
 				this.finished = true;
-				this.rising = false;
+				this.exiting = false;
 				this.idle = true;
 			}
 		}
@@ -266,17 +263,17 @@ public final class Host
 			if (row.fillColor > 0)
 			{
 				g.setColor(row.fillColor);
-				g.fillRoundRect(this.leftX - 5, row.offsetX + row.offsetY, this.width - (this.leftX << 1) + 10, row.height, 7, 7);
+				g.fillRoundRect(this.leftX - 5, row.restY + row.offsetY, this.width - (this.leftX << 1) + 10, row.height, 7, 7);
 			}
 			
 			int centerGap = 0;
 			
-			// 8 is Font.SIZE_SMALL and 0 is Font.SIZE_MEDIUM. Any other size uses the large gap.
-			if (row.size == 8)
+			// Any size other than small and medium uses the large gap.
+			if (row.size == Font.SIZE_SMALL)
 			{
 				centerGap = GameGraphics.smallFontGap;
 			}
-			else if (row.size == 0)
+			else if (row.size == Font.SIZE_MEDIUM)
 			{
 				centerGap = GameGraphics.mediumFontGap;
 			}
@@ -294,11 +291,11 @@ public final class Host
 				if (row.fillColor == 0)
 				{
 					g.setColor(0x404040);
-					g.drawString(row.center, this.width / 2 + 1, row.offsetX + row.offsetY + 1 + centerGap, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(row.center, this.width / 2 + 1, row.restY + row.offsetY + 1 + centerGap, Graphics.TOP | Graphics.HCENTER);
 				}
 				
 				g.setColor(row.color);
-				g.drawString(row.center, this.width / 2, row.offsetX + row.offsetY + centerGap, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(row.center, this.width / 2, row.restY + row.offsetY + centerGap, Graphics.TOP | Graphics.HCENTER);
 			}
 			
 			if (row.left != null)
@@ -310,11 +307,11 @@ public final class Host
 				if (row.fillColor == 0)
 				{
 					g.setColor(0x404040);
-					g.drawString(row.left, this.leftX + 1, row.offsetX + row.offsetY + 1 + centerGap, Graphics.TOP | Graphics.LEFT);
+					g.drawString(row.left, this.leftX + 1, row.restY + row.offsetY + 1 + centerGap, Graphics.TOP | Graphics.LEFT);
 				}
 				
 				g.setColor(row.color);
-				g.drawString(row.left, this.leftX, row.offsetX + row.offsetY + centerGap, Graphics.TOP | Graphics.LEFT);
+				g.drawString(row.left, this.leftX, row.restY + row.offsetY + centerGap, Graphics.TOP | Graphics.LEFT);
 			}
 			
 			if (row.right != null)
@@ -326,11 +323,11 @@ public final class Host
 				if (row.fillColor == 0)
 				{
 					g.setColor(0x404040);
-					g.drawString(row.right, this.rightX + 1, row.offsetX + row.offsetY + 1 + centerGap, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(row.right, this.rightX + 1, row.restY + row.offsetY + 1 + centerGap, Graphics.TOP | Graphics.RIGHT);
 				}
 				
 				g.setColor(row.color);
-				g.drawString(row.right, this.rightX, row.offsetX + row.offsetY + centerGap, Graphics.TOP | Graphics.RIGHT);
+				g.drawString(row.right, this.rightX, row.restY + row.offsetY + centerGap, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 
@@ -338,7 +335,7 @@ public final class Host
 	
 	public final boolean isFinished() { return this.finished; }
 	
-	// Returns true if the host is moving or rising
+	// Returns true while the rows move in or out
 	public final boolean isBusy() { if (this.idle == false) { return true; } return false; }
 	
 	private Vector items = new Vector();
@@ -348,8 +345,8 @@ public final class Host
 	private int leftX = 0;
 	private int rightX = 0;
 	
-	private boolean shifting = false;
-	private boolean rising = false;
+	private boolean entering = false;
+	private boolean exiting = false;
 	private boolean idle = true;
 	private boolean finished = false;
 }

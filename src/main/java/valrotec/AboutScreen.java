@@ -3,17 +3,17 @@ package valrotec;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenuScreen extends Screen
+public final class AboutScreen extends Screen
 {
 	/**
 	 * The panel stays empty until reload() runs, so it must be called before the menu is first
 	 * shown.
 	 */
-	public MainMenuScreen(MainMenu menu)
+	public AboutScreen(MainMenu menu)
 	{
 		super(menu);
 		
-		this.panel = new Host(Midlet.sWidth, Midlet.sHeight);
+		this.panel = new Panel(Midlet.sWidth, Midlet.sHeight);
 	}
 
 	public final void reload()
@@ -63,11 +63,11 @@ public final class MainMenuScreen extends Screen
 
 	public final void paint(Graphics g) { this.panel.paint(g); }
 	
-	public final void startEntrance() { this.panel.startRise(); }
+	public final void startExit() { this.panel.startExit(); }
 	
 	public final boolean isFinished() { return this.panel.isFinished(); }
 	
 	public final boolean isAnimating() { return this.panel.isBusy(); }
 	
-	private Host panel = null;
+	private Panel panel = null;
 }
