@@ -506,7 +506,7 @@ public final class GameCanvas implements GameScreen {
 
 				if (key == -6) {
 					nextScreen = 4;
-					if (GameGraphics.unusedFlagB) {
+					if (GameGraphics.touchMode) {
 						menuIndex = -1;
 					} else {
 						menuIndex = 1;
@@ -549,7 +549,7 @@ public final class GameCanvas implements GameScreen {
 						case 1:
 							MainCanvas.instance.showDisplayable(OptionsMenu.getScreen());
 							OptionsMenu.getInstance().onShow();
-							if (GameGraphics.unusedFlagB) {
+							if (GameGraphics.touchMode) {
 								menuIndex = -1;
 							}
 							break;
@@ -931,7 +931,7 @@ public final class GameCanvas implements GameScreen {
 		if (x >= screenWidth - 2 - buttonSize && x <= screenWidth - 2 && y >= hudHeight - hudOffset
 				&& y <= hudHeight - hudOffset + buttonSize) {
 			nextScreen = 4;
-			if (GameGraphics.unusedFlagB) {
+			if (GameGraphics.touchMode) {
 				menuIndex = -1;
 			} else {
 				menuIndex = 1;
@@ -1182,16 +1182,16 @@ public final class GameCanvas implements GameScreen {
 
 	private int levelTime(int lvl) {
 		// levelTime shrinks by one for every two levels past level 10. For example, level 50 gives
-		// 200 - 20 = 180 in normal mode; it floors at 100, or at 60 when unusedFlagB is set.
+		// 200 - 20 = 180 in normal mode; it floors at 100, or at 60 in touch mode.
 		// Levels up to 11 keep the full value.
-		return GameGraphics.unusedFlagB ? max(120 - max((lvl - 10) / 2, 0), 60)
+		return GameGraphics.touchMode ? max(120 - max((lvl - 10) / 2, 0), 60)
 				: max(200 - max((lvl - 10) / 2, 0), 100);
 	}
 
 	private int levelPenalty(int lvl) {
 		// levelPenalty follows the same curve as levelTime but with higher floors of 150 and 90.
 		// It sets how long a phantom waits before it lands.
-		return GameGraphics.unusedFlagB ? max(120 - max((lvl - 10) / 2, 0), 90)
+		return GameGraphics.touchMode ? max(120 - max((lvl - 10) / 2, 0), 90)
 				: max(200 - max((lvl - 10) / 2, 0), 150);
 	}
 
@@ -1560,7 +1560,7 @@ public final class GameCanvas implements GameScreen {
 						boardY + selectedRows[i] * tileSize + tileSize / 2 + slideOffset, 3);
 			}
 
-			if (!GameGraphics.unusedFlagB || dragging || (idleFrames > 0)) {
+			if (!GameGraphics.touchMode || dragging || (idleFrames > 0)) {
 				if (selectedCount == 0) {
 					graphics.drawImage(selectionImages[frameCycle[frame]], boardX + cursorCol * tileSize + tileSize / 2,
 							boardY + cursorRow * tileSize + tileSize / 2 + slideOffset, 3);
@@ -1624,7 +1624,7 @@ public final class GameCanvas implements GameScreen {
 		}
 
 		int buttonGap = 0;
-		if (GameGraphics.unusedFlagB) {
+		if (GameGraphics.touchMode) {
 			buttonGap = buttonSize;
 			graphics.drawImage(shuffleIcon, 2, hudHeight - hudOffset, 20);
 			graphics.drawImage(pauseIcon, screenWidth - 2, hudHeight - hudOffset, 24);
@@ -1715,7 +1715,7 @@ public final class GameCanvas implements GameScreen {
 			graphics.drawString(LanguageStrings.langText13, screenWidth / 2,
 					menuHeight - menuSlide - textLineHeight, 33);
 			graphics.setFont(GameGraphics.plainMediumFont);
-			if (GameGraphics.unusedFlagB) {
+			if (GameGraphics.touchMode) {
 				graphics.setColor(4210752);
 				graphics.drawString(LanguageStrings.langText14, screenWidth / 2 + 1,
 						menuHeight - menuSlide + 1, 33);
@@ -1912,7 +1912,7 @@ public final class GameCanvas implements GameScreen {
 			restartPending = false;
 		}
 
-		if (GameGraphics.unusedFlagB && idleFrames > 0) {
+		if (GameGraphics.touchMode && idleFrames > 0) {
 			--idleFrames;
 		}
 

@@ -72,8 +72,8 @@ import javax.microedition.lcdui.Image;
 		private static boolean compactLayout = false;
 		public static boolean isSamsungC330 = false;
 
-		public static boolean unusedFlag = false;
-		public static boolean unusedFlagB = false;
+		public static boolean isBlackberry9790 = false;
+		public static boolean touchMode = false;
 
 		public static void updateClouds()
 		{
@@ -101,9 +101,7 @@ import javax.microedition.lcdui.Image;
 		{
 			if (OptionsMenu.hqGraphicsOn)
 			{
-				// 0x10 | 0x04 is Graphics.TOP | Graphics.LEFT, so the image's top-left corner sits
-				// at (0, 0).
-				g.drawImage(skyGradient, 0, 0, 0x10 | 0x04);
+				g.drawImage(skyGradient, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
@@ -121,7 +119,7 @@ import javax.microedition.lcdui.Image;
 				return;
 
 			for (int i = 0; i < 4; i++)
-				g.drawImage(clouds[i], cloudX[i], cloudY[i], 0x10 | 0x04);
+				g.drawImage(clouds[i], cloudX[i], cloudY[i], Graphics.TOP | Graphics.LEFT);
 		}
 
 		public static void drawForeClouds(Graphics g)
@@ -129,8 +127,8 @@ import javax.microedition.lcdui.Image;
 			if (!OptionsMenu.hqGraphicsOn)
 				return;
 
-			for (int i = 4; i < 4 + 4; i++)
-				g.drawImage(clouds[i], cloudX[i], cloudY[i], 0x10 | 0x04);
+			for (int i = 4; i < 8; i++)
+				g.drawImage(clouds[i], cloudX[i], cloudY[i], Graphics.TOP | Graphics.LEFT);
 		}
 		
 		/**
@@ -146,7 +144,7 @@ import javax.microedition.lcdui.Image;
 				return;
 			    		
 			if (vm.indexOf("Blackberry9790") >= 0)
-				GameGraphics.unusedFlag = true;
+				GameGraphics.isBlackberry9790 = true;
 
 			if ( (vm.indexOf("SAMSUNG") >= 0) && (vm.indexOf("B3410") >= 0) )
 				useSmallFonts = true;
@@ -231,36 +229,32 @@ import javax.microedition.lcdui.Image;
 				tileTints[5] = ImageUtils.tintWithColor(tile, 0x808080, true); // grey
 
 				// Vertical sky gradient, dithered by picking a nearby row at random for every pixel
-				final int w2 = screenWidth;
-				final int h2 = screenHeight;
-				final int width  = w2;
-				final int height = h2;
-				final int topColor    = 0xA0D7FE;
-				final int bottomColor = 0x0060E1;
+				final int width  = screenWidth;
+				final int height = screenHeight;
+				final int bottomColor = 0xA0D7FE;
+				final int topColor    = 0x0060E1;
 				final int offset = 4;
 
-				final int mid = height;
-
-				int endR = (topColor     >> 16) & 0xFF;
-				int endG = (topColor     >> 8)  & 0xFF;
-				int endB = (topColor     >> 0)  & 0xFF;
-				int startR = (bottomColor >> 16) & 0xFF;
-				int startG = (bottomColor >> 8)  & 0xFF;
-				int startB = (bottomColor >> 0)  & 0xFF;
+				int endR = (bottomColor  >> 16) & 0xFF;
+				int endG = (bottomColor  >> 8)  & 0xFF;
+				int endB = (bottomColor  >> 0)  & 0xFF;
+				int startR = (topColor    >> 16) & 0xFF;
+				int startG = (topColor    >> 8)  & 0xFF;
+				int startB = (topColor    >> 0)  & 0xFF;
 
 				int[] argb = new int[height * width];
 
-				int[] trgb = new int[mid];
+				int[] trgb = new int[height];
 
 				Random random = new Random();
 
 				int x, y, c, t;
 
-				for(y = 0; y < mid; y++)
+				for(y = 0; y < height; y++)
 				{
-					// t is y / height in 16.16 fixed point. Row 0 gets bottomColor's components
-					// and the last row nearly reaches topColor.
-					t = (y << 16) / mid;
+					// t is y / height in 16.16 fixed point. Row 0 gets topColor's components
+					// and the last row nearly reaches bottomColor.
+					t = (y << 16) / height;
 					c = 0xFF000000 |
 							(((startR + (((endR - startR) * t) >> 16)) & 0xFF) << 16) |
 							(((startG + (((endG - startG) * t) >> 16)) & 0xFF) << 8) |
@@ -278,7 +272,7 @@ import javax.microedition.lcdui.Image;
 						// clamped to the image, which breaks up visible banding.
 						int srcY = y + (random.nextInt(offset * 2 + 1) - offset);
 						if (srcY < 0) srcY = 0;
-						if (srcY >= mid) srcY = mid - 1;
+						if (srcY >= height) srcY = height - 1;
             
 						c = trgb[srcY];
 						argb[off + x] = c;

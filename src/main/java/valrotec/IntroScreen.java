@@ -341,6 +341,6 @@ public final class IntroScreen implements GameScreen
 
 		infoLine1 = "["+System.getProperty("microedition.platform")+"]";
 
-		infoLine2 = "T="+(GameGraphics.unusedFlagB?"Y":"N")+" S="+Midlet.sWidth+"x"+Midlet.sHeight+" F="+GameGraphics.plainSmallFont.getHeight()+","+GameGraphics.plainMediumFont.getHeight()+","+GameGraphics.plainLargeFont.getHeight();
+		infoLine2 = "T="+(GameGraphics.touchMode?"Y":"N")+" S="+Midlet.sWidth+"x"+Midlet.sHeight+" F="+GameGraphics.plainSmallFont.getHeight()+","+GameGraphics.plainMediumFont.getHeight()+","+GameGraphics.plainLargeFont.getHeight();
 	}
 }

@@ -91,12 +91,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
         this.height = this.originalHeight = this.getHeight();
         
         // Pointer input needs both press and motion events
-        GameGraphics.unusedFlagB = ((this.hasPointerMotionEvents() && this.hasPointerEvents()));
+        GameGraphics.touchMode = ((this.hasPointerMotionEvents() && this.hasPointerEvents()));
         
         // Pointer input is forced on for this device
         if (GameGraphics.isSamsungC330)
         {
-        	GameGraphics.unusedFlagB = true;
+        	GameGraphics.touchMode = true;
         }
     
         // Ensure that the width is always the smallest value

@@ -66,7 +66,7 @@ public final class MainMenu implements GameScreen
 	public MainMenu(Midlet m)
 	{
 		midlet = m;
-		if (GameGraphics.unusedFlagB)
+		if (GameGraphics.touchMode)
 			selectedIndex = -1;
 
 		instance = this;
@@ -94,7 +94,7 @@ public final class MainMenu implements GameScreen
 
 		GameGraphics.initialize(width, height);
 
-		if (GameGraphics.unusedFlagB)
+		if (GameGraphics.touchMode)
 		{
 			selectedImage = GameGraphics.buttonPressed;
 			unselectedImage = GameGraphics.button;
@@ -338,7 +338,7 @@ public final class MainMenu implements GameScreen
 				// 11 halvings instead of 8.
 				offsets[i] = i % 2 == 0 ? -width * 5 : width * 5;
 			}
-			selectedIndex = GameGraphics.unusedFlagB ? -1 : 0;
+			selectedIndex = GameGraphics.touchMode ? -1 : 0;
 			break;
 
 		case 2:
@@ -354,7 +354,7 @@ public final class MainMenu implements GameScreen
 			{
 				offsets[i] = i % 2 == 0 ? -width * 5 : width * 5;
 			}
-			selectedIndex = GameGraphics.unusedFlagB ? -1 : 0;
+			selectedIndex = GameGraphics.touchMode ? -1 : 0;
 			break;
 
 		case 3:
@@ -370,7 +370,7 @@ public final class MainMenu implements GameScreen
 
 		case 4:
 			// Options options selected.
-			selectedIndex = GameGraphics.unusedFlagB ? -1 : 0;
+			selectedIndex = GameGraphics.touchMode ? -1 : 0;
 			activeScreen = optionsScreen;
 
 			activeScreen.reload();
@@ -384,14 +384,14 @@ public final class MainMenu implements GameScreen
 
 		case 6:
 			// Help selected.
-			selectedIndex = GameGraphics.unusedFlagB ? -1 : 0;
+			selectedIndex = GameGraphics.touchMode ? -1 : 0;
 			activeScreen = helpScreen;
 			activeScreen.reload();
 			break;
 
 		case 7:
 			// High scores.
-			selectedIndex = GameGraphics.unusedFlagB ? -1 : 0;
+			selectedIndex = GameGraphics.touchMode ? -1 : 0;
 			activeScreen = aboutScreen;
 			HighScores.lastInsertedRank = -1;
 			activeScreen.reload();
@@ -399,7 +399,7 @@ public final class MainMenu implements GameScreen
 
 		case 8:
 			// Languages.
-			selectedIndex = GameGraphics.unusedFlagB ? -1 : 0;
+			selectedIndex = GameGraphics.touchMode ? -1 : 0;
 			// When this list is shown again, loadInfo resets the rows so the menu slides back in.
 			MainCanvas.instance.showDisplayable(OptionsMenu.getScreen());
 			MainCanvas.instance.stopLoop();
@@ -618,7 +618,7 @@ public final class MainMenu implements GameScreen
 			titleExpanding = false;
 		}
 
-		selectedIndex = GameGraphics.unusedFlagB ? -1 : 0;
+		selectedIndex = GameGraphics.touchMode ? -1 : 0;
 	}
 
 	/**

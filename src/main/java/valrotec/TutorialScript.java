@@ -38,7 +38,7 @@ public final class TutorialScript {
     public static void load(int sequence) {
         // Read before any step is built, so a change to the setting takes effect at the next
         // load() and not in the middle of a running script.
-        useAltScript = GameGraphics.unusedFlagB;
+        useAltScript = GameGraphics.touchMode;
 
         if (sequence == 1) {
             steps.removeAllElements();

@@ -43,7 +43,7 @@ public final class Emu
 	 */
 	public static void toMainMenu(boolean touch)
 	{
-		GameGraphics.unusedFlagB = touch;
+		GameGraphics.touchMode = touch;
 		toSoundQuestion();
 		key(52);
 		waitForMenu();
@@ -72,7 +72,7 @@ public final class Emu
 	 */
 	public static void startGame()
 	{
-		if (GameGraphics.unusedFlagB) {
+		if (GameGraphics.touchMode) {
 			tap(120, 90);
 		} else {
 			key(53);

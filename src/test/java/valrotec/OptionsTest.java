@@ -23,7 +23,7 @@ public class OptionsTest
 	public void itemsToggleSaveAndTakeEffect() throws Exception
 	{
 		Emu.start();
-		GameGraphics.unusedFlagB = false;
+		GameGraphics.touchMode = false;
 		Emu.toSoundQuestion();
 		Emu.key(54);
 		Emu.waitForMenu();

@@ -25,7 +25,7 @@ final class TutorialPlay
 
 	static void closePopup()
 	{
-		if (GameGraphics.unusedFlagB) {
+		if (GameGraphics.touchMode) {
 			Emu.tap(120, 150);
 		} else {
 			Emu.key(48);
