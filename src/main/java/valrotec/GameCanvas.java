@@ -158,7 +158,7 @@ public final class GameCanvas implements GameScreen {
 	private boolean handOverCell = false;
 	private boolean handRelease = false;
 	private boolean showArrow = false;
-	private boolean[] levelUnlocked = new boolean[] { true, true, true, true, true, true };
+	private boolean[] lessonDue = new boolean[] { true, true, true, true, true, true };
 
 	static {
 		// This static initializer is also where instance starts out null, so the first getInstance
@@ -279,8 +279,8 @@ public final class GameCanvas implements GameScreen {
 		spawnDelay = 0;
 		phantomDelay = 0;
 		hintTimer = 30;
-		Achievements.instance.reset();
-		Achievements.instance.clear();
+		Achievements.instance.onGameOver();
+		Achievements.instance.save();
 		labelDelay[0] = 0;
 		labelAlign[0] = 16;
 		labels[0] = LanguageStrings.langText19;
@@ -457,7 +457,7 @@ public final class GameCanvas implements GameScreen {
 					labelX[4] = -screenWidth;
 					labelY[4] = screenHeight / 4 * 3;
 					labelColor[4] = 16777215;
-					Achievements.instance.clear();
+					Achievements.instance.save();
 				}
 
 			}
@@ -1790,14 +1790,14 @@ public final class GameCanvas implements GameScreen {
 
 	private void resetState() {
 		level = 1;
-		// levelUnlocked[1] doubles as the flag for whether the level 1 tutorial still has to run.
-		if (tutorialEnabled && levelUnlocked[1]) {
+		// lessonDue[1] says whether the level 1 lesson still has to run.
+		if (tutorialEnabled && lessonDue[1]) {
 			loadLevel("/data/tut1-table.dat");
 		} else {
 			fillRandom(999);
 		}
 
-		tutorialRunning = tutorialEnabled && levelUnlocked[1];
+		tutorialRunning = tutorialEnabled && lessonDue[1];
 		randomizeKinds();
 		randomizeOffsets();
 		clearSelection();
@@ -1830,7 +1830,7 @@ public final class GameCanvas implements GameScreen {
 		slideOffset = 0;
 		rank = -1;
 		lastTick = System.currentTimeMillis();
-		if (tutorialEnabled && levelUnlocked[1]) {
+		if (tutorialEnabled && lessonDue[1]) {
 			TutorialScript.load(1);
 			TutorialScript.next();
 			tutorialRunning = true;
@@ -1840,21 +1840,21 @@ public final class GameCanvas implements GameScreen {
 
 	public final void applySettings(boolean enableAll) {
 		if (enableAll) {
-			levelUnlocked[1] = true;
-			levelUnlocked[2] = true;
-			levelUnlocked[3] = true;
-			levelUnlocked[4] = true;
-			levelUnlocked[5] = true;
+			lessonDue[1] = true;
+			lessonDue[2] = true;
+			lessonDue[3] = true;
+			lessonDue[4] = true;
+			lessonDue[5] = true;
 			tutorialEnabled = true;
 		} else {
-			// Entries 1..5 follow OptionsMenu.soundFlags 0..4. The tutorial stays on while any of
+			// Entries 1..5 follow OptionsMenu.lessonsDue 0..4. The tutorial stays on while any of
 			// those flags is set.
-			levelUnlocked[1] = OptionsMenu.soundFlags[0];
-			levelUnlocked[2] = OptionsMenu.soundFlags[1];
-			levelUnlocked[3] = OptionsMenu.soundFlags[2];
-			levelUnlocked[4] = OptionsMenu.soundFlags[3];
-			levelUnlocked[5] = OptionsMenu.soundFlags[4];
-			tutorialEnabled = OptionsMenu.isAnyFlagSet();
+			lessonDue[1] = OptionsMenu.lessonsDue[0];
+			lessonDue[2] = OptionsMenu.lessonsDue[1];
+			lessonDue[3] = OptionsMenu.lessonsDue[2];
+			lessonDue[4] = OptionsMenu.lessonsDue[3];
+			lessonDue[5] = OptionsMenu.lessonsDue[4];
+			tutorialEnabled = OptionsMenu.isAnyLessonDue();
 		}
 	}
 
@@ -1866,7 +1866,7 @@ public final class GameCanvas implements GameScreen {
 			levelEnded = false;
 			// Levels 2 to 4 have fixed tutorial boards. Level 5 and later levels with a sequence
 			// use a random board; levels past the table have no lesson.
-			if (tutorialEnabled && level < levelUnlocked.length && levelUnlocked[level]) {
+			if (tutorialEnabled && level < lessonDue.length && lessonDue[level]) {
 				if (level == 2) {
 					loadLevel("/data/tut2-table.dat");
 				} else if (level == 3) {
@@ -2338,16 +2338,16 @@ public final class GameCanvas implements GameScreen {
 			break;
 		case 13:
 			tutorialRunning = false;
-			levelUnlocked[level] = false;
+			lessonDue[level] = false;
 			// After the tutorial the first real spawn waits three times the normal delay.
 			spawnDelay = 3 * levelTime(level);
 			if (level == 5) {
 				tutorialEnabled = false;
 			}
 
-			// soundFlags is indexed from zero while levels start at 1. Saving it here keeps a
+			// lessonsDue is indexed from zero while levels start at 1. Saving it here keeps a
 			// finished tutorial level from replaying.
-			OptionsMenu.soundFlags[level - 1] = false;
+			OptionsMenu.lessonsDue[level - 1] = false;
 			OptionsMenu.getInstance();
 			OptionsMenu.saveOptions();
 			break;

@@ -38,10 +38,10 @@ public final class GameStats
 	            	// This read order must match the write order in save(), or counters come back
 	            	// swapped.
 	            	playTime = in.readInt();
-	                moves = in.readInt();
-	           		hits = in.readInt();
-	           		kills = in.readInt();
-	           		coins = in.readInt();
+	                matches = in.readInt();
+	           		quads = in.readInt();
+	           		levelsCompleted = in.readInt();
+	           		gamesPlayed = in.readInt();
 	           		deaths = in.readInt();
 	            }
 	            catch (IOException ioe)
@@ -85,10 +85,10 @@ public final class GameStats
 	        {
              // Same order as the constructor reads them.
              out.writeInt(playTime);
-             out.writeInt(moves);
-             out.writeInt(hits);
-             out.writeInt(kills);
-             out.writeInt(coins);
+             out.writeInt(matches);
+             out.writeInt(quads);
+             out.writeInt(levelsCompleted);
+             out.writeInt(gamesPlayed);
              out.writeInt(deaths);
              out.flush();
 	        }
@@ -121,26 +121,26 @@ public final class GameStats
 	}
 	
 	public final int getPlayTime() { return playTime; }
-	public final int getMoves() { return moves; }
-	public final int getHits() { return hits; }
-	public final int getKills() { return kills; }
-	public final int getCoins() { return coins; }
+	public final int getMatches() { return matches; }
+	public final int getQuads() { return quads; }
+	public final int getLevelsCompleted() { return levelsCompleted; }
+	public final int getGamesPlayed() { return gamesPlayed; }
 
 	/**
 	 * StatsScreen shows playTime as a number of seconds.
 	 */
 	public final void addPlayTime() { playTime++; }
-	public final void addMove() { moves++; }
-	public final void addHit() { hits++; }
-	public final void addKill() { kills++; }
-	public final void addCoin() { coins++; }
+	public final void addMatch() { matches++; }
+	public final void addQuad() { quads++; }
+	public final void addLevelCompleted() { levelsCompleted++; }
+	public final void addGamePlayed() { gamesPlayed++; }
 
 
 	private int playTime = 0;
-	private int moves = 0;
-	private int hits = 0;
-	private int kills = 0;
-	private int coins = 0;
+	private int matches = 0;
+	private int quads = 0;
+	private int levelsCompleted = 0;
+	private int gamesPlayed = 0;
 	private int deaths = 0;
 
 	/**

@@ -45,16 +45,16 @@ public final class OptionsMenu implements CommandListener {
 	public static boolean altSelectionOn = false;
 
 	public static boolean soundOn = true;
-	public static boolean[] soundFlags = { true, true, true, true, true };
+	public static boolean[] lessonsDue = { true, true, true, true, true };
 
 	public static int languageIndex = -1;
 
 	/**
-	 * True if any of the five sound flags is set.
+	 * True if any of the five lesson flags is set.
 	 */
-	public static boolean isAnyFlagSet() {
+	public static boolean isAnyLessonDue() {
 
-		if (soundFlags[0] || soundFlags[1] || soundFlags[2] || soundFlags[3] || soundFlags[4]) {
+		if (lessonsDue[0] || lessonsDue[1] || lessonsDue[2] || lessonsDue[3] || lessonsDue[4]) {
 			return true;
 		}
 
@@ -87,13 +87,13 @@ public final class OptionsMenu implements CommandListener {
 				DataInputStream dataInputStream = new DataInputStream(byteInputStream);
 
 				try {
-					// Read order must match saveOptions exactly: five sound flags, six option
+					// Read order must match saveOptions exactly: five lesson flags, six option
 					// flags, then the language index.
-					soundFlags[0] = dataInputStream.readBoolean();
-					soundFlags[1] = dataInputStream.readBoolean();
-					soundFlags[2] = dataInputStream.readBoolean();
-					soundFlags[3] = dataInputStream.readBoolean();
-					soundFlags[4] = dataInputStream.readBoolean();
+					lessonsDue[0] = dataInputStream.readBoolean();
+					lessonsDue[1] = dataInputStream.readBoolean();
+					lessonsDue[2] = dataInputStream.readBoolean();
+					lessonsDue[3] = dataInputStream.readBoolean();
+					lessonsDue[4] = dataInputStream.readBoolean();
 
 					effectsOn = dataInputStream.readBoolean();
 					musicOn = dataInputStream.readBoolean();
@@ -259,11 +259,11 @@ public final class OptionsMenu implements CommandListener {
 			DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 
 			try {
-				dataOutputStream.writeBoolean(soundFlags[0]);
-				dataOutputStream.writeBoolean(soundFlags[1]);
-				dataOutputStream.writeBoolean(soundFlags[2]);
-				dataOutputStream.writeBoolean(soundFlags[3]);
-				dataOutputStream.writeBoolean(soundFlags[4]);
+				dataOutputStream.writeBoolean(lessonsDue[0]);
+				dataOutputStream.writeBoolean(lessonsDue[1]);
+				dataOutputStream.writeBoolean(lessonsDue[2]);
+				dataOutputStream.writeBoolean(lessonsDue[3]);
+				dataOutputStream.writeBoolean(lessonsDue[4]);
 
 				dataOutputStream.writeBoolean(effectsOn);
 				dataOutputStream.writeBoolean(musicOn);

@@ -63,22 +63,22 @@ public final class StatsScreen extends Screen
 		this.panel.addSpacer(10);
 		
 		this.panel.addRow(LanguageStrings.langText43, null, null, 0xFFFFFF, 0xE2D726, Font.STYLE_PLAIN, normalFontSize);
-		this.panel.addRow(null, null, Integer.toString(GameStats.instance.getMoves()), 0xFFFFFF, 0, Font.STYLE_BOLD, normalFontSize);
+		this.panel.addRow(null, null, Integer.toString(GameStats.instance.getMatches()), 0xFFFFFF, 0, Font.STYLE_BOLD, normalFontSize);
 		
 		this.panel.addSpacer(10);
 		
 		this.panel.addRow(LanguageStrings.langText44, null, null, 0xFFFFFF, 0x70BE28, Font.STYLE_PLAIN, normalFontSize);
-		this.panel.addRow(null, null, Integer.toString(GameStats.instance.getHits()), 0xFFFFFF, 0, Font.STYLE_BOLD, normalFontSize);
+		this.panel.addRow(null, null, Integer.toString(GameStats.instance.getQuads()), 0xFFFFFF, 0, Font.STYLE_BOLD, normalFontSize);
 		
 		this.panel.addSpacer(10);
 		
 		this.panel.addRow(LanguageStrings.langText45, null, null, 0xFFFFFF, 0xE2D726, Font.STYLE_PLAIN, normalFontSize);
-		this.panel.addRow(null, null, Integer.toString(GameStats.instance.getKills()), 0xFFFFFF, 0, Font.STYLE_BOLD, normalFontSize);
+		this.panel.addRow(null, null, Integer.toString(GameStats.instance.getLevelsCompleted()), 0xFFFFFF, 0, Font.STYLE_BOLD, normalFontSize);
 		
 		this.panel.addSpacer(10);
 		
 		this.panel.addRow(LanguageStrings.langText46, null, null, 0xFFFFFF, 0x70BE28, Font.STYLE_PLAIN, normalFontSize);
-		this.panel.addRow(null, null, Integer.toString(GameStats.instance.getCoins()), 0xFFFFFF, 0, Font.STYLE_BOLD, normalFontSize);
+		this.panel.addRow(null, null, Integer.toString(GameStats.instance.getGamesPlayed()), 0xFFFFFF, 0, Font.STYLE_BOLD, normalFontSize);
 	}
 	
 	/**

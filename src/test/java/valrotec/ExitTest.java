@@ -15,14 +15,14 @@ public class ExitTest
 	{
 		Emu.start();
 		Emu.toMainMenu(false);
-		GameStats.instance.addMove();
+		GameStats.instance.addMatch();
 
 		Emu.key(50);
 		Emu.key(53);
 		Emu.waitFor("the curtain", () -> Emu.boolField(MainMenu.instance, "introStarted"));
 		Emu.waitFor("the end", () -> Emu.boolField(MainMenu.instance, "exitSignalled"));
 
-		assertEquals(1, new GameStats().getMoves());
+		assertEquals(1, new GameStats().getMatches());
 		RecordStore scores = RecordStore.openRecordStore("scores", false);
 		assertEquals(1, scores.getNumRecords());
 		scores.closeRecordStore();

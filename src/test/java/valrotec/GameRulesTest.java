@@ -20,7 +20,7 @@ public class GameRulesTest
 	{
 		Emu.start();
 		for (int i = 0; i < 5; ++i) {
-			OptionsMenu.soundFlags[i] = false;
+			OptionsMenu.lessonsDue[i] = false;
 		}
 		game = GameCanvas.getInstance();
 		game.showNotify();

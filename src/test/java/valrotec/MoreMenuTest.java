@@ -18,7 +18,7 @@ public class MoreMenuTest
 		Emu.start();
 		Emu.toMainMenu(true);
 		for (int i = 0; i < 5; ++i) {
-			OptionsMenu.soundFlags[i] = false;
+			OptionsMenu.lessonsDue[i] = false;
 		}
 
 		tapRow(3);
@@ -33,7 +33,7 @@ public class MoreMenuTest
 		tapRow(0);
 		Emu.waitFor("the game", () -> Emu.scene() == GameCanvas.instance);
 		Emu.waitFor("lesson 1", () -> Emu.boolField(GameCanvas.instance, "tutorialRunning"));
-		boolean[] lessons = (boolean[]) Emu.field(GameCanvas.instance, "levelUnlocked");
+		boolean[] lessons = (boolean[]) Emu.field(GameCanvas.instance, "lessonDue");
 		for (int level = 1; level <= 5; ++level) {
 			assertTrue("lesson " + level + " due", lessons[level]);
 		}

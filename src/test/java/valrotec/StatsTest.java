@@ -37,10 +37,10 @@ public class StatsTest
 		// Game over wrote the counters to "stats": a fresh read gives them back.
 		GameStats saved = new GameStats();
 		assertTrue(saved.getPlayTime() >= 1);
-		assertEquals(2, saved.getMoves());
-		assertEquals(1, saved.getHits());
-		assertEquals(1, saved.getKills());
-		assertEquals(1, saved.getCoins());
+		assertEquals(2, saved.getMatches());
+		assertEquals(1, saved.getQuads());
+		assertEquals(1, saved.getLevelsCompleted());
+		assertEquals(1, saved.getGamesPlayed());
 
 		// Back to the menu through the game over banner, then More > Statistics.
 		while (Emu.intField(game, "hintTimer") > 0) {

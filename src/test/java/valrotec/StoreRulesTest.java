@@ -51,30 +51,30 @@ public class StoreRulesTest
 		GameStats stats = new GameStats();
 		stats.addPlayTime();
 		stats.addPlayTime();
-		stats.addMove();
-		stats.addHit();
-		stats.addKill();
-		stats.addCoin();
-		stats.addCoin();
+		stats.addMatch();
+		stats.addQuad();
+		stats.addLevelCompleted();
+		stats.addGamePlayed();
+		stats.addGamePlayed();
 		stats.save();
 		GameStats read = new GameStats();
-		assertEquals("2 1 1 1 2", read.getPlayTime() + " " + read.getMoves() + " " + read.getHits() + " "
-				+ read.getKills() + " " + read.getCoins());
+		assertEquals("2 1 1 1 2", read.getPlayTime() + " " + read.getMatches() + " " + read.getQuads() + " "
+				+ read.getLevelsCompleted() + " " + read.getGamesPlayed());
 
-		OptionsMenu.soundFlags[2] = false;
+		OptionsMenu.lessonsDue[2] = false;
 		OptionsMenu.musicOn = false;
 		OptionsMenu.altSelectionOn = true;
 		OptionsMenu.languageIndex = 4;
 		OptionsMenu.saveOptions();
-		OptionsMenu.soundFlags[2] = true;
+		OptionsMenu.lessonsDue[2] = true;
 		OptionsMenu.musicOn = true;
 		OptionsMenu.altSelectionOn = false;
 		OptionsMenu.languageIndex = -1;
 		Constructor<?> load = OptionsMenu.class.getDeclaredConstructor(List.class);
 		load.setAccessible(true);
 		load.newInstance(new List("Options", List.IMPLICIT));
-		assertFalse(OptionsMenu.soundFlags[2]);
-		assertTrue(OptionsMenu.soundFlags[3]);
+		assertFalse(OptionsMenu.lessonsDue[2]);
+		assertTrue(OptionsMenu.lessonsDue[3]);
 		assertFalse(OptionsMenu.musicOn);
 		assertTrue(OptionsMenu.effectsOn);
 		assertTrue(OptionsMenu.altSelectionOn);
