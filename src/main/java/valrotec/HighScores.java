@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Top ten table sorted by cash, stored as ten pairs of ints in the "scores" record store.
+ * Top ten table sorted by score, stored as ten pairs of ints in the "scores" record store.
  */
 public final class HighScores
 {
@@ -30,12 +30,12 @@ public final class HighScores
 
 		try {
 
-			RecordStore _recordStore = RecordStore.openRecordStore("scores", true);
-			boolean loadScores = (_recordStore.getNumRecords() != 0);
+			RecordStore store = RecordStore.openRecordStore("scores", true);
+			boolean loadScores = (store.getNumRecords() != 0);
 
 			if (loadScores) {
 
-				byte[] byteRecord = _recordStore.getRecord(1);
+				byte[] byteRecord = store.getRecord(1);
 
 				ByteArrayInputStream byteInputStream = new ByteArrayInputStream(byteRecord);
 				DataInputStream dataInputStream = new DataInputStream(byteInputStream);
@@ -44,7 +44,7 @@ public final class HighScores
 					// Only the first ten entries are stored; the extra slot is scratch space.
 					for (int i=0; i<10; i++) {
 						entries[i].score = dataInputStream.readInt();
-						entries[i].lines = dataInputStream.readInt();
+						entries[i].level = dataInputStream.readInt();
 					}
 
 				} catch (IOException ex) {
@@ -55,7 +55,7 @@ public final class HighScores
 				System.out.println("No records?");
 			}
 
-			_recordStore.closeRecordStore();
+			store.closeRecordStore();
 
 		} catch (RecordStoreException ex) {
 			System.out.println("Error opening score STORE");
@@ -64,9 +64,9 @@ public final class HighScores
 
 	public final void save()
 	{
-		RecordStore _recordStore = null;
+		RecordStore store = null;
 		try {
-			_recordStore = RecordStore.openRecordStore("scores", true);
+			store = RecordStore.openRecordStore("scores", true);
 			ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 
@@ -74,7 +74,7 @@ public final class HighScores
 
 				for (int i=0; i<10; i++) {
 					dataOutputStream.writeInt(entries[i].score);
-					dataOutputStream.writeInt(entries[i].lines);
+					dataOutputStream.writeInt(entries[i].level);
 				}
 
 				dataOutputStream.flush();
@@ -82,40 +82,40 @@ public final class HighScores
 
 			byte byteBuffer[] = byteOutputStream.toByteArray();
 
-			if (_recordStore.getNumRecords() != 0)
-				_recordStore.setRecord(1, byteBuffer, 0, byteBuffer.length);
+			if (store.getNumRecords() != 0)
+				store.setRecord(1, byteBuffer, 0, byteBuffer.length);
 			else
-				_recordStore.addRecord(byteBuffer, 0, byteBuffer.length);
+				store.addRecord(byteBuffer, 0, byteBuffer.length);
 
-			_recordStore.closeRecordStore();
+			store.closeRecordStore();
 
 		} catch (RecordStoreException ex) {
 			System.out.println("Error saving score STORE");
 			// A failed write skips the close above
-			try { if (_recordStore != null) _recordStore.closeRecordStore(); } catch (RecordStoreException e) {}
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) {}
 		}
 	}
 
 	/**
-	 * Inserts a score and returns its rank from 0 to 9, or -1 if it is zero cash or did not make
+	 * Inserts a score and returns its rank from 0 to 9, or -1 if it is a zero score or did not make
 	 * the top ten.
 	 */
-	public final int addScore(int cash, int winnings)
+	public final int addScore(int score, int level)
 	{
-		if (cash == 0) {
+		if (score == 0) {
 			return -1;
 		}
 
-		entries[10].score = cash;
-		entries[10].lines = winnings;
+		entries[10].score = score;
+		entries[10].level = level;
 
-		boolean flag;
+		boolean sorted;
 		int i;
 
-		// Bubble sort descending by cash, repeating until a pass makes no swap; the lowest ends in
+		// Bubble sort descending by score, repeating until a pass makes no swap; the lowest ends in
 		// slot 10.
 		do {
-			flag = true;
+			sorted = true;
 
 			i = 0;
 
@@ -127,20 +127,20 @@ public final class HighScores
 					entries[i].score = entries[i+1].score;
 					entries[i+1].score = temp;
 
-					temp = entries[i].lines;
-					entries[i].lines = entries[i+1].lines;
-					entries[i+1].lines = temp;
+					temp = entries[i].level;
+					entries[i].level = entries[i+1].level;
+					entries[i+1].level = temp;
 
-					flag = false;
+					sorted = false;
 				}
 			}
 
-		} while (!flag);
+		} while (!sorted);
 
 		for (i=0; i<10; i++) {
-			// Rank is the first entry with equal cash and winnings, so a tie with an older
+			// Rank is the first entry with equal score and level, so a tie with an older
 			// identical score reports the older rank.
-			if (entries[i].score == cash && entries[i].lines == winnings) {
+			if (entries[i].score == score && entries[i].level == level) {
 				save();
 				return i; // rank
 			}
@@ -152,7 +152,7 @@ public final class HighScores
 	public final ScoreEntry getEntry(int i)
 	{
 		if (i >= 0 && i <= 9 ) {
-			// Zero cash marks an empty slot, so null means no score at that rank.
+			// A zero score marks an empty slot, so null means no score at that rank.
 			if (entries[i].score == 0) {
 				return null;
 			}

@@ -76,12 +76,12 @@ public final class OptionsMenu implements CommandListener {
 		menu.setSelectCommand(selectCommand);
 
 		try {
-			RecordStore _recordStore = RecordStore.openRecordStore("options", true);
+			RecordStore store = RecordStore.openRecordStore("options", true);
 
-			boolean loadOptions = (_recordStore.getNumRecords() != 0);
+			boolean loadOptions = (store.getNumRecords() != 0);
 			if (loadOptions) {
 				// Options live only in record 1, the first record added to the store.
-				byte[] byteRecord = _recordStore.getRecord(1);
+				byte[] byteRecord = store.getRecord(1);
 
 				ByteArrayInputStream byteInputStream = new ByteArrayInputStream(byteRecord);
 				DataInputStream dataInputStream = new DataInputStream(byteInputStream);
@@ -111,7 +111,7 @@ public final class OptionsMenu implements CommandListener {
 				System.out.println("No options?");
 			}
 
-			_recordStore.closeRecordStore();
+			store.closeRecordStore();
 
 			System.out.println("Options loaded!");
 
@@ -127,11 +127,11 @@ public final class OptionsMenu implements CommandListener {
 		int iconSize = Display.getDisplay(Midlet.instance).getBestImageHeight(Display.LIST_ELEMENT);
 
 		int color = Display.getDisplay(Midlet.instance).getColor(Display.COLOR_FOREGROUND);
-		int backBlue = color & 0xff;
-		int backGreen = (color >> 8) & 0xff;
-		int backRed = (color >> 16 ) & 0xff;
+		int foregroundBlue = color & 0xff;
+		int foregroundGreen = (color >> 8) & 0xff;
+		int foregroundRed = (color >> 16 ) & 0xff;
 
-		System.out.println("Back color "+backRed+" "+backGreen+" "+backBlue);
+		System.out.println("Back color "+foregroundRed+" "+foregroundGreen+" "+foregroundBlue);
 
 		iconSize -= 2;		//Leave slight gap
 
@@ -148,9 +148,9 @@ public final class OptionsMenu implements CommandListener {
 
 			// Sum of the three channels out of 765; above 384 counts as bright foreground, so
 			// icons are kept as drawn.
-			int averageBackColor = backRed + backGreen + backBlue;
+			int foregroundSum = foregroundRed + foregroundGreen + foregroundBlue;
 
-			if (averageBackColor > 384) {
+			if (foregroundSum > 384) {
 
 				System.out.println("Dark back");
 			} else {
@@ -252,7 +252,7 @@ public final class OptionsMenu implements CommandListener {
 	public static void saveOptions() {
 
 		try {
-			RecordStore _recordStore = RecordStore.openRecordStore("options", true);
+			RecordStore store = RecordStore.openRecordStore("options", true);
 
 			ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 
@@ -280,15 +280,15 @@ public final class OptionsMenu implements CommandListener {
 			byte byteBuffer[] = byteOutputStream.toByteArray();
 
 			// Rewrites record 1 when present so the store always holds a single options record.
-			if (_recordStore.getNumRecords() != 0)
+			if (store.getNumRecords() != 0)
 
-				_recordStore.setRecord(1, byteBuffer, 0, byteBuffer.length);
+				store.setRecord(1, byteBuffer, 0, byteBuffer.length);
 
 			else
 
-				_recordStore.addRecord(byteBuffer, 0, byteBuffer.length);
+				store.addRecord(byteBuffer, 0, byteBuffer.length);
 
-			_recordStore.closeRecordStore();
+			store.closeRecordStore();
 
 			System.out.println("Options saved!");
 
@@ -357,7 +357,7 @@ public final class OptionsMenu implements CommandListener {
 				break;
 				case 7:
 
-					MainCanvas.instance.showDisplayable((Displayable)(null));
+					MainCanvas.instance.showDisplayable(null);
 					MainCanvas.instance.startLoop();
 					break;
 			}

@@ -3,10 +3,10 @@ package valrotec;
 public final class ScoreEntry
 {
 	int score;
-	int lines;
+	int level;
 	
 	/**
-	 * The argument is not stored, and score and lines are assigned directly by callers.
+	 * The argument is not stored, and score and level are assigned directly by callers.
 	 */
 	public ScoreEntry(HighScores scores)
 	{

@@ -34,7 +34,7 @@ public class GameOverTest
 		runOutOfTime(game);
 		assertEquals(0, HighScores.lastInsertedRank);
 		assertEquals(1234, HighScores.instance.getEntry(0).score);
-		assertEquals(1, HighScores.instance.getEntry(0).lines);
+		assertEquals(1, HighScores.instance.getEntry(0).level);
 
 		Emu.key(48);
 		MainCanvas.instance.startLoop();

@@ -40,8 +40,8 @@ public class StoreRulesTest
 		for (int rank = 0; rank < 10; ++rank) {
 			assertEquals(expected[rank], loaded.getEntry(rank).score);
 		}
-		assertEquals(3, loaded.getEntry(0).lines);
-		assertEquals(5, loaded.getEntry(9).lines);
+		assertEquals(3, loaded.getEntry(0).level);
+		assertEquals(5, loaded.getEntry(9).level);
 		assertNull(loaded.getEntry(10));
 	}
 
