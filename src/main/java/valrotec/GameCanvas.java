@@ -1999,7 +1999,7 @@ public final class GameCanvas implements GameScreen {
 					fadingIn = true;
 					break;
 				case 6:
-					MainMenu.instance.reset();
+					MainMenu.instance.showScoresAfterGame();
 					MainCanvas.instance.setNextScene(MainMenu.instance);
 				}
 			}
@@ -2029,7 +2029,7 @@ public final class GameCanvas implements GameScreen {
 					menuActivating = false;
 					break;
 				case 6:
-					MainMenu.instance.reset();
+					MainMenu.instance.showScoresAfterGame();
 					MainCanvas.instance.setNextScene(MainMenu.instance);
 				}
 			}

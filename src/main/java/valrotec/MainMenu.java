@@ -27,12 +27,6 @@ public final class MainMenu implements GameScreen
 	private int selectedIndex = 0;
 	private static int fontHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
 
-	static
-	{
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
-	}
-
 	/**
 	 * Horizontal slide offset of each row; even rows sit off the left edge and odd rows off the
 	 * right.
@@ -56,12 +50,12 @@ public final class MainMenu implements GameScreen
 
 	public static MainMenu instance = null;
 
-	private AboutScreen optionsScreen = null;
-	private StatsScreen helpScreen = null;
-	private ScoreScreen aboutScreen = null;
+	private AboutScreen aboutScreen = null;
+	private StatsScreen statsScreen = null;
+	private ScoreScreen scoreScreen = null;
 	private Screen activeScreen = null;
 	private boolean closing = false;
-	private boolean exitRequested = false;
+	private boolean scoresAfterGame = false;
 
 	public MainMenu(Midlet m)
 	{
@@ -70,14 +64,14 @@ public final class MainMenu implements GameScreen
 			selectedIndex = -1;
 
 		instance = this;
-		optionsScreen = new AboutScreen(this);
-		helpScreen = new StatsScreen(this);
-		aboutScreen = new ScoreScreen(this);
+		aboutScreen = new AboutScreen(this);
+		statsScreen = new StatsScreen(this);
+		scoreScreen = new ScoreScreen(this);
 	}
 
-	public final void reset()
+	public final void showScoresAfterGame()
 	{
-		exitRequested = true;
+		scoresAfterGame = true;
 	}
 
 	/**
@@ -133,21 +127,21 @@ public final class MainMenu implements GameScreen
 		titleOffset = width;
 	}
 
-	private boolean introStarted = false;
-	private int introHeight = 5;
+	private boolean curtainFalling = false;
+	private int curtainHeight = 5;
 	private boolean exitSignalled = false;
 
 	public final void update()
 	{
 		GameGraphics.updateClouds();
 
-		if (introStarted)
+		if (curtainFalling)
 		{
 			// Grows 0, 1, 3, 7, 15... each frame once exit has started. exitSignalled keeps
 			// notifyDestroyed from running more than once after the limit is passed.
-			introHeight = introHeight << 1;
-			introHeight += 1;
-			if (introHeight > Midlet.sHeight * 5)
+			curtainHeight = curtainHeight << 1;
+			curtainHeight += 1;
+			if (curtainHeight > Midlet.sHeight * 5)
 			{
 				if (!exitSignalled)
 				{
@@ -243,9 +237,9 @@ public final class MainMenu implements GameScreen
 					entering = true;
 					titleSliding = true;
 
-					if (exitRequested)
+					if (scoresAfterGame)
 					{
-						exitRequested = false;
+						scoresAfterGame = false;
 						MainCanvas.instance.setNextScene(GameCanvas.getInstance());
 					}
 
@@ -258,14 +252,14 @@ public final class MainMenu implements GameScreen
 	public final void paint(Graphics g)
 	{
 
-		// During exit a black band of introHeight is painted at the top, and the rest of the scene
+		// During exit a black band of curtainHeight is painted at the top, and the rest of the scene
 		// is clipped below it.
-		if (introStarted)
+		if (curtainFalling)
 		{
-			g.setClip(0, 0, width, introHeight);
+			g.setClip(0, 0, width, curtainHeight);
 			g.setColor(0);
-			g.fillRect(0, 0, width, introHeight);
-			g.setClip(0, introHeight, width, height - introHeight);
+			g.fillRect(0, 0, width, curtainHeight);
+			g.setClip(0, curtainHeight, width, height - curtainHeight);
 		}
 
 		GameGraphics.drawSky(g);
@@ -359,19 +353,19 @@ public final class MainMenu implements GameScreen
 
 		case 3:
 			// Exit selected.
-			if (!introStarted)
+			if (!curtainFalling)
 			{
 				HighScores.instance.save();
 				GameStats.instance.save();
-				introStarted = true;
-				introHeight = 0;
+				curtainFalling = true;
+				curtainHeight = 0;
 			}
 			break;
 
 		case 4:
-			// Options options selected.
+			// About selected.
 			selectedIndex = GameGraphics.touchMode ? -1 : 0;
-			activeScreen = optionsScreen;
+			activeScreen = aboutScreen;
 
 			activeScreen.reload();
 			break;
@@ -383,22 +377,22 @@ public final class MainMenu implements GameScreen
 			break;
 
 		case 6:
-			// Help selected.
+			// Statistics selected.
 			selectedIndex = GameGraphics.touchMode ? -1 : 0;
-			activeScreen = helpScreen;
+			activeScreen = statsScreen;
 			activeScreen.reload();
 			break;
 
 		case 7:
 			// High scores.
 			selectedIndex = GameGraphics.touchMode ? -1 : 0;
-			activeScreen = aboutScreen;
+			activeScreen = scoreScreen;
 			HighScores.lastInsertedRank = -1;
 			activeScreen.reload();
 			break;
 
 		case 8:
-			// Languages.
+			// Options selected.
 			selectedIndex = GameGraphics.touchMode ? -1 : 0;
 			// When this list is shown again, loadInfo resets the rows so the menu slides back in.
 			MainCanvas.instance.showDisplayable(OptionsMenu.getScreen());
@@ -587,7 +581,7 @@ public final class MainMenu implements GameScreen
 	}
 
 	/**
-	 * Puts rows one width off screen. If exitRequested is set, it opens the score screen straight
+	 * Puts rows one width off screen. If scoresAfterGame is set, it opens the score screen straight
 	 * away with no slide-in.
 	 */
 	public final void loadInfo()
@@ -600,9 +594,9 @@ public final class MainMenu implements GameScreen
 				offsets[i] = width;
 		}
 
-		if (exitRequested)
+		if (scoresAfterGame)
 		{
-			activeScreen = aboutScreen;
+			activeScreen = scoreScreen;
 			activeScreen.reload();
 			entering = false;
 			moving = false;

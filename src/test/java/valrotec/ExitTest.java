@@ -19,7 +19,7 @@ public class ExitTest
 
 		Emu.key(50);
 		Emu.key(53);
-		Emu.waitFor("the curtain", () -> Emu.boolField(MainMenu.instance, "introStarted"));
+		Emu.waitFor("the curtain", () -> Emu.boolField(MainMenu.instance, "curtainFalling"));
 		Emu.waitFor("the end", () -> Emu.boolField(MainMenu.instance, "exitSignalled"));
 
 		assertEquals(1, new GameStats().getMatches());
