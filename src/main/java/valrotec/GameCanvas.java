@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,7 +39,7 @@ public final class GameCanvas implements GameScreen {
 	private int hudOffset = 0;
 	private int hintTimer = 0;
 	private int bannerHeight = 0;
-	private boolean levelStarting = false;
+	private boolean gameOver = false;
 	private boolean levelEnded = false;
 	private boolean playing = false;
 	private int startDelay = 0;
@@ -74,7 +75,7 @@ public final class GameCanvas implements GameScreen {
 	private int[] floatVy = new int[16];
 	private int floatHead = 0;
 	private String[] labels = new String[5];
-	private int[] labelAlign = new int[5];
+	private int[] labelSize = new int[5];
 	private int[] labelX = new int[5];
 	private int[] labelY = new int[5];
 	private int[] labelDelay = new int[5];
@@ -159,13 +160,6 @@ public final class GameCanvas implements GameScreen {
 	private boolean handRelease = false;
 	private boolean showArrow = false;
 	private boolean[] lessonDue = new boolean[] { true, true, true, true, true, true };
-
-	static {
-		// This static initializer is also where instance starts out null, so the first getInstance
-		// call creates the canvas.
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
-		instance = null;
-	}
 
 	public GameCanvas(Midlet midlet) {
 		hintHeight = GameGraphics.boldMediumFont.getHeight() << 1;
@@ -272,9 +266,9 @@ public final class GameCanvas implements GameScreen {
 		popY[slot] = y;
 	}
 
-	private void startLevel() {
+	private void showGameOver() {
 		playing = false;
-		levelStarting = true;
+		gameOver = true;
 		phantomFade = 0;
 		spawnDelay = 0;
 		phantomDelay = 0;
@@ -282,19 +276,19 @@ public final class GameCanvas implements GameScreen {
 		Achievements.instance.onGameOver();
 		Achievements.instance.save();
 		labelDelay[0] = 0;
-		labelAlign[0] = 16;
+		labelSize[0] = Font.SIZE_LARGE;
 		labels[0] = LanguageStrings.langText19;
 		labelX[0] = -screenWidth;
 		labelY[0] = screenHeight / 2 - (titleLineHeight << 1);
 		labelColor[0] = 16711680;
 		labelDelay[1] = 10;
-		labelAlign[1] = 0;
-		labels[1] = (new StringBuffer()).append(LanguageStrings.langText20).append(" ").append(level).toString();
+		labelSize[1] = Font.SIZE_MEDIUM;
+		labels[1] = LanguageStrings.langText20 + " " + level;
 		labelX[1] = -screenWidth;
 		labelY[1] = screenHeight / 2 - textLineHeight / 2;
 		labelColor[1] = 16776960;
 		labelDelay[2] = 20;
-		labelAlign[2] = 16;
+		labelSize[2] = Font.SIZE_LARGE;
 		labels[2] = Integer.toString(score);
 		labelX[2] = -screenWidth;
 		labelY[2] = screenHeight / 2 + titleLineHeight;
@@ -388,11 +382,11 @@ public final class GameCanvas implements GameScreen {
 
 						addScore(comboBonus[kindCounts[kind]]);
 						if (firstText) {
-							showFloatText((new StringBuffer()).append("+").append(comboBonus[kindCounts[kind]]).toString(),
+							showFloatText("+" + comboBonus[kindCounts[kind]],
 									cursorCol * tileSize + tileSize / 2, cursorRow * tileSize, pieceColors[kind]);
 							firstText = false;
 						} else {
-							showFloatText((new StringBuffer()).append("+").append(comboBonus[kindCounts[kind]]).toString(),
+							showFloatText("+" + comboBonus[kindCounts[kind]],
 									cursorCol * tileSize + tileSize / 2, cursorRow * tileSize + tileSize / 2,
 									pieceColors[kind]);
 						}
@@ -425,34 +419,34 @@ public final class GameCanvas implements GameScreen {
 					// The bonus grows as the share of time used grows, then doubles. For example,
 					// levelBonus 300 with timeLeft/timeTotal = 0.25 gives (int)(300 * 0.75) = 225,
 					// and 225 << 1 = 450.
-					int timeBonus = (int) ((float) levelBonus * (1.0F - (float) timeLeft / (float) timeTotal)) << 1;
+					int timeBonus = (int) (levelBonus * (1.0F - (float) timeLeft / timeTotal)) << 1;
 					addScore(timeBonus);
 					labelDelay[0] = 0;
-					labelAlign[0] = 8;
+					labelSize[0] = Font.SIZE_SMALL;
 					labels[0] = LanguageStrings.langText22;
 					labelX[0] = -screenWidth;
 					labelY[0] = screenHeight / 4;
 					labelColor[0] = 65280;
 					labelDelay[1] = 5;
-					labelAlign[1] = 8;
+					labelSize[1] = Font.SIZE_SMALL;
 					labels[1] = Integer.toString(timeBonus);
 					labelX[1] = -screenWidth;
 					labelY[1] = labelY[0] + Font.getDefaultFont().getHeight();
 					labelColor[1] = 65280;
 					labelDelay[2] = 10;
-					labelAlign[2] = 16;
-					labels[2] = (new StringBuffer()).append(LanguageStrings.langText20).append(" ").append(level).toString();
+					labelSize[2] = Font.SIZE_LARGE;
+					labels[2] = LanguageStrings.langText20 + " " + level;
 					labelX[2] = -screenWidth;
 					labelY[2] = screenHeight / 2;
 					labelColor[2] = 16777215;
 					labelDelay[3] = 15;
-					labelAlign[3] = 0;
-					labels[3] = (new StringBuffer()).append("+").append(levelBonus).toString();
+					labelSize[3] = Font.SIZE_MEDIUM;
+					labels[3] = "+" + levelBonus;
 					labelX[3] = -screenWidth;
 					labelY[3] = labelY[2] + Font.getDefaultFont().getHeight() + 2;
 					labelColor[3] = 8454143;
 					labelDelay[4] = 20;
-					labelAlign[4] = 8;
+					labelSize[4] = Font.SIZE_SMALL;
 					labels[4] = LanguageStrings.langText23;
 					labelX[4] = -screenWidth;
 					labelY[4] = screenHeight / 4 * 3;
@@ -486,13 +480,13 @@ public final class GameCanvas implements GameScreen {
 			if (levelEnded) {
 				restartPending = true;
 			} else {
-				if (key == -7 || key == 35) {
+				if (key == -7 || key == Canvas.KEY_POUND) {
 					shuffleBoard(true);
 				}
 
 				// Once the result banner has been shown long enough, any key leaves the game. The
 				// player goes to high scores when the score ranked, and to a fresh game otherwise.
-				if (levelStarting && hintTimer <= 0) {
+				if (gameOver && hintTimer <= 0) {
 					if (rank >= 0) {
 						nextScreen = 6;
 					} else {
@@ -501,7 +495,7 @@ public final class GameCanvas implements GameScreen {
 
 					exiting = true;
 					playing = false;
-					levelStarting = false;
+					gameOver = false;
 				}
 
 				if (key == -6) {
@@ -514,33 +508,33 @@ public final class GameCanvas implements GameScreen {
 
 					exiting = true;
 					playing = false;
-					levelStarting = false;
+					gameOver = false;
 				}
 
 				// menuSlide 0 means the pause menu is fully open. The keys then move the highlight
 				// with wrap-around over the three entries 0..2.
 				if (menuSlide == 0) {
-					if (key == -1 || key == 50) {
+					if (key == -1 || key == Canvas.KEY_NUM2) {
 						pendingCommand = 5;
 						menuActivating = true;
 						return;
 					}
 
-					if (key == -3 || key == 52) {
+					if (key == -3 || key == Canvas.KEY_NUM4) {
 						--menuIndex;
 						if (menuIndex < 0) {
 							menuIndex = 2;
 						}
 					}
 
-					if (key == -4 || key == 54) {
+					if (key == -4 || key == Canvas.KEY_NUM6) {
 						++menuIndex;
 						if (menuIndex > 2) {
 							menuIndex = 0;
 						}
 					}
 
-					if (key == -5 || key == 53) {
+					if (key == -5 || key == Canvas.KEY_NUM5) {
 						switch (menuIndex) {
 						case 0:
 							pendingCommand = 1;
@@ -565,8 +559,8 @@ public final class GameCanvas implements GameScreen {
 				}
 
 				idleFrames = 180;
-				// Key 42 ('*') drops the waiting piece early, the same as a downward swipe.
-				if (key == 42) {
+				// The '*' key drops the waiting piece early, the same as a downward swipe.
+				if (key == Canvas.KEY_STAR) {
 					if (spawnDelay > 0) {
 						spawnDelay = 1;
 					} else if (phantomDelay > 0 && phantomRow > 1) {
@@ -576,14 +570,14 @@ public final class GameCanvas implements GameScreen {
 
 				if (selectedCount == 0) {
 					// A selection can only start on a filled cell.
-					if ((key == -5 || key == 53) && cells[cursorCol][cursorRow] == 1) {
+					if ((key == -5 || key == Canvas.KEY_NUM5) && cells[cursorCol][cursorRow] == 1) {
 						selectedCols[0] = cursorCol;
 						selectedRows[0] = cursorRow;
 						selected[cursorCol][cursorRow] = true;
 						selectedCount = 1;
 					}
 
-					if (key == -1 || key == 50) {
+					if (key == -1 || key == Canvas.KEY_NUM2) {
 						--cursorRow;
 						if (cursorRow < 0) {
 							cursorRow += 10;
@@ -601,7 +595,7 @@ public final class GameCanvas implements GameScreen {
 						}
 					}
 
-					if (key == -2 || key == 56) {
+					if (key == -2 || key == Canvas.KEY_NUM8) {
 						++cursorRow;
 						if (cursorRow >= 10) {
 							cursorRow -= 10;
@@ -617,7 +611,7 @@ public final class GameCanvas implements GameScreen {
 						}
 					}
 
-					if (key == -3 || key == 52) {
+					if (key == -3 || key == Canvas.KEY_NUM4) {
 						--cursorCol;
 						if (cursorCol < 0) {
 							cursorCol += 7;
@@ -635,7 +629,7 @@ public final class GameCanvas implements GameScreen {
 						}
 					}
 
-					if (key == -4 || key == 54) {
+					if (key == -4 || key == Canvas.KEY_NUM6) {
 						++cursorCol;
 						if (cursorCol >= 7) {
 							cursorCol -= 7;
@@ -651,13 +645,13 @@ public final class GameCanvas implements GameScreen {
 						}
 					}
 				} else {
-					if (key == -5 || key == 53) {
+					if (key == -5 || key == Canvas.KEY_NUM5) {
 						clearSelection();
 					}
 
 					// Once a selection exists, arrow keys only move onto filled neighbours and add
 					// them. The fourth cell resolves immediately.
-					if ((key == -1 || key == 50) && cursorRow > 0 && cells[cursorCol][cursorRow - 1] == 1) {
+					if ((key == -1 || key == Canvas.KEY_NUM2) && cursorRow > 0 && cells[cursorCol][cursorRow - 1] == 1) {
 						--cursorRow;
 						if (!selected[cursorCol][cursorRow]) {
 							selectedCols[selectedCount] = cursorCol;
@@ -670,7 +664,7 @@ public final class GameCanvas implements GameScreen {
 						}
 					}
 
-					if ((key == -2 || key == 56) && cursorRow < 9 && cells[cursorCol][cursorRow + 1] == 1) {
+					if ((key == -2 || key == Canvas.KEY_NUM8) && cursorRow < 9 && cells[cursorCol][cursorRow + 1] == 1) {
 						++cursorRow;
 						if (!selected[cursorCol][cursorRow]) {
 							selectedCols[selectedCount] = cursorCol;
@@ -683,7 +677,7 @@ public final class GameCanvas implements GameScreen {
 						}
 					}
 
-					if ((key == -3 || key == 52) && cursorCol > 0 && cells[cursorCol - 1][cursorRow] == 1) {
+					if ((key == -3 || key == Canvas.KEY_NUM4) && cursorCol > 0 && cells[cursorCol - 1][cursorRow] == 1) {
 						--cursorCol;
 						if (!selected[cursorCol][cursorRow]) {
 							selectedCols[selectedCount] = cursorCol;
@@ -696,7 +690,7 @@ public final class GameCanvas implements GameScreen {
 						}
 					}
 
-					if ((key == -4 || key == 54) && cursorCol < 6 && cells[cursorCol + 1][cursorRow] == 1) {
+					if ((key == -4 || key == Canvas.KEY_NUM6) && cursorCol < 6 && cells[cursorCol + 1][cursorRow] == 1) {
 						++cursorCol;
 						if (!selected[cursorCol][cursorRow]) {
 							selectedCols[selectedCount] = cursorCol;
@@ -786,7 +780,7 @@ public final class GameCanvas implements GameScreen {
 						menuIndex = 1;
 					}
 
-					keyPressed(53);
+					keyPressed(Canvas.KEY_NUM5);
 				}
 			} else if (tutorialRunning) {
 				if (popupOpen) {
@@ -913,7 +907,7 @@ public final class GameCanvas implements GameScreen {
 		if (exiting) {
 			return;
 		}
-		if (levelStarting && hintTimer <= 0) {
+		if (gameOver && hintTimer <= 0) {
 			if (rank >= 0) {
 				nextScreen = 6;
 			} else {
@@ -921,7 +915,7 @@ public final class GameCanvas implements GameScreen {
 			}
 			exiting = true;
 			playing = false;
-			levelStarting = false;
+			gameOver = false;
 		}
 		if (x >= 2 && x <= 2 + buttonSize && y >= hudHeight - hudOffset
 				&& y <= hudHeight - hudOffset + buttonSize) {
@@ -938,7 +932,7 @@ public final class GameCanvas implements GameScreen {
 			}
 			exiting = true;
 			playing = false;
-			levelStarting = false;
+			gameOver = false;
 			return;
 		}
 		if (selectedCount == 0 && playing) {
@@ -969,16 +963,16 @@ public final class GameCanvas implements GameScreen {
 					for (int i = 0; i < 4; ++i) {
 						switch (swipeDirs[i]) {
 						case 2:
-							dirs = (new StringBuffer()).append(dirs).append('R').toString();
+							dirs = dirs + 'R';
 							break;
 						case 3:
-							dirs = (new StringBuffer()).append(dirs).append('U').toString();
+							dirs = dirs + 'U';
 							break;
 						case 4:
-							dirs = (new StringBuffer()).append(dirs).append('D').toString();
+							dirs = dirs + 'D';
 							break;
 						case 1:
-							dirs = (new StringBuffer()).append(dirs).append('L').toString();
+							dirs = dirs + 'L';
 						}
 					}
 
@@ -987,7 +981,7 @@ public final class GameCanvas implements GameScreen {
 					// cell.
 					if (dirs.length() == 1) {
 						if (swipeLengths[0] > GameGraphics.tileSize << 1) {
-							path = (new StringBuffer()).append(dirs).append(dirs).append(dirs).toString();
+							path = dirs + dirs + dirs;
 						} else {
 							path = "";
 						}
@@ -996,9 +990,9 @@ public final class GameCanvas implements GameScreen {
 						// For an L of two strokes, the longer stroke gets the doubled step. "RD"
 						// with a longer right stroke becomes "RRD"; otherwise it becomes "RDD".
 						if (swipeLengths[0] > swipeLengths[1]) {
-							path = (new StringBuffer()).append(dirs.substring(0, 1)).append(dirs).toString();
+							path = dirs.substring(0, 1) + dirs;
 						} else {
-							path = (new StringBuffer()).append(dirs).append(dirs.substring(1, 2)).toString();
+							path = dirs + dirs.substring(1, 2);
 						}
 					} else if (dirs.length() >= 3) {
 						// Patterns like "RDR" or "URU" are zig-zag shapes and are used as they
@@ -1216,10 +1210,10 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			remainingCells += 4;
-			// A phantom landing in the top two rows ends the run. startLevel shows the result
+			// A phantom landing in the top two rows ends the run. showGameOver shows the result
 			// banner and submits the score to HighScores.
 			if (phantomRow < 2) {
-				startLevel();
+				showGameOver();
 			} else {
 				SoundManager.instance.play("/sfx/phantom-out.amr");
 			}
@@ -1446,7 +1440,7 @@ public final class GameCanvas implements GameScreen {
 			// pixels. The board is bottom-aligned and centred horizontally.
 			tileSize = Math.min(tileW, tileH);
 			tileSize = Math.min(tileSize, 64);
-			System.out.println((new StringBuffer()).append("Tilesize = ").append(tileSize).toString());
+			System.out.println("Tilesize = " + tileSize);
 			boardX = (screenWidth - tileSize * 7) / 2;
 			boardY = screenHeight - tileSize * 10;
 
@@ -1508,7 +1502,7 @@ public final class GameCanvas implements GameScreen {
 								boardX + (dx + phantomCol) * tileSize - offsetX[dx][dy],
 								boardY + (dy + phantomRow) * tileSize - offsetY[dx][dy] + slideOffset
 										- phantomOffset,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -1518,14 +1512,14 @@ public final class GameCanvas implements GameScreen {
 			for (int col = 0; col < 7; ++col) {
 				if (cells[col][row] == 1) {
 					graphics.drawImage(tileImages[cellKinds[col][row]], boardX + col * tileSize - offsetX[col][row],
-							boardY + row * tileSize - offsetY[col][row] + slideOffset, 20);
+							boardY + row * tileSize - offsetY[col][row] + slideOffset, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 
 		for (int i = 0; i < 16; ++i) {
 			if (floatTiles[i] >= 0) {
-				graphics.drawImage(tileImages[floatTiles[i]], floatX[i], floatY[i] + floatVy[i], 20);
+				graphics.drawImage(tileImages[floatTiles[i]], floatX[i], floatY[i] + floatVy[i], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1557,30 +1551,30 @@ public final class GameCanvas implements GameScreen {
 
 			for (int i = 0; i < selectedCount; ++i) {
 				graphics.drawImage(selectionGreen, boardX + selectedCols[i] * tileSize + tileSize / 2,
-						boardY + selectedRows[i] * tileSize + tileSize / 2 + slideOffset, 3);
+						boardY + selectedRows[i] * tileSize + tileSize / 2 + slideOffset, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			if (!GameGraphics.touchMode || dragging || (idleFrames > 0)) {
 				if (selectedCount == 0) {
 					graphics.drawImage(selectionImages[frameCycle[frame]], boardX + cursorCol * tileSize + tileSize / 2,
-							boardY + cursorRow * tileSize + tileSize / 2 + slideOffset, 3);
+							boardY + cursorRow * tileSize + tileSize / 2 + slideOffset, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					graphics.drawImage(selectionImages[frameCycle[4]], boardX + cursorCol * tileSize + tileSize / 2,
-							boardY + cursorRow * tileSize + tileSize / 2 + slideOffset, 3);
+							boardY + cursorRow * tileSize + tileSize / 2 + slideOffset, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 
 			for (int col = 0; col < 7; ++col) {
 				if (warnTimer[col] > 0 && warnTo[col] >= warnFrom[col] && Utils.chance(warnTimer[col] * 10)) {
 					for (int row = warnFrom[col]; row < warnTo[col] - 1; ++row) {
-						graphics.drawImage(redlineMid, boardX + col * tileSize, boardY + row * tileSize + slideOffset, 20);
+						graphics.drawImage(redlineMid, boardX + col * tileSize, boardY + row * tileSize + slideOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					graphics.drawImage(redlineTop, boardX + col * tileSize, boardY + warnFrom[col] * tileSize + slideOffset,
-							6);
+							Graphics.VCENTER | Graphics.LEFT);
 					if (warnTo[col] > warnFrom[col]) {
 						graphics.drawImage(redlineBot, boardX + col * tileSize,
-								boardY + (warnTo[col] - 1) * tileSize + slideOffset, 20);
+								boardY + (warnTo[col] - 1) * tileSize + slideOffset, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -1591,9 +1585,9 @@ public final class GameCanvas implements GameScreen {
 		for (int i = 0; i < 8; ++i) {
 			if (popTimer[i] > 0) {
 				graphics.setColor(64, 64, 64);
-				graphics.drawString(popTexts[i], boardX + popX[i] + 1, boardY + popY[i] + slideOffset + 1, 17);
+				graphics.drawString(popTexts[i], boardX + popX[i] + 1, boardY + popY[i] + slideOffset + 1, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(popColor[i]);
-				graphics.drawString(popTexts[i], boardX + popX[i], boardY + popY[i] + slideOffset, 17);
+				graphics.drawString(popTexts[i], boardX + popX[i], boardY + popY[i] + slideOffset, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -1612,7 +1606,7 @@ public final class GameCanvas implements GameScreen {
 			}
 
 			graphics.fillRect(screenWidth - barWidth, 0, barWidth, hudHeight - slideOffset);
-			graphics.drawImage(Utils.chance(50) ? flare : flareSmall, screenWidth - barWidth, hudHeight / 2 - slideOffset, 3);
+			graphics.drawImage(Utils.chance(50) ? flare : flareSmall, screenWidth - barWidth, hudHeight / 2 - slideOffset, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (scoreFlash == 0) {
@@ -1626,32 +1620,32 @@ public final class GameCanvas implements GameScreen {
 		int buttonGap = 0;
 		if (GameGraphics.touchMode) {
 			buttonGap = buttonSize;
-			graphics.drawImage(shuffleIcon, 2, hudHeight - hudOffset, 20);
-			graphics.drawImage(pauseIcon, screenWidth - 2, hudHeight - hudOffset, 24);
+			graphics.drawImage(shuffleIcon, 2, hudHeight - hudOffset, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(pauseIcon, screenWidth - 2, hudHeight - hudOffset, Graphics.TOP | Graphics.RIGHT);
 			if (showArrow) {
 				graphics.drawImage(GameGraphics.arrowIcon, 2 + shuffleIcon.getWidth(),
-						hudHeight - hudOffset + shuffleIcon.getHeight(), 20);
+						hudHeight - hudOffset + shuffleIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
 		graphics.setFont(GameGraphics.boldLargeFont);
-		graphics.drawChars(scoreChars, 0, scoreBuf.length(), screenWidth / 2, hudHeight - hudOffset + scoreFlash, 17);
+		graphics.drawChars(scoreChars, 0, scoreBuf.length(), screenWidth / 2, hudHeight - hudOffset + scoreFlash, Graphics.TOP | Graphics.HCENTER);
 		graphics.setFont(GameGraphics.plainSmallFont);
 		graphics.setColor(255, 255, 255);
 		graphics.drawString(LanguageStrings.langText20, screenWidth - 2, hudHeight - hudOffset + buttonGap
-				+ GameGraphics.smallFontGap, 24);
+				+ GameGraphics.smallFontGap, Graphics.TOP | Graphics.RIGHT);
 		graphics.setFont(GameGraphics.boldSmallFont);
 		graphics.drawChars(levelChars, 0, levelBuf.length(), screenWidth - 2, hudHeight - hudOffset
-				+ graphics.getFont().getHeight() + buttonGap + GameGraphics.smallFontGap, 24);
+				+ graphics.getFont().getHeight() + buttonGap + GameGraphics.smallFontGap, Graphics.TOP | Graphics.RIGHT);
 		if (targetScore <= score) {
 			graphics.setColor(255, 255, 255);
 		} else {
 			graphics.setColor(255, 255, 0);
 		}
 
-		graphics.drawString(LanguageStrings.langText62, 2, hudHeight - hudOffset + buttonGap + GameGraphics.smallFontGap, 20);
+		graphics.drawString(LanguageStrings.langText62, 2, hudHeight - hudOffset + buttonGap + GameGraphics.smallFontGap, Graphics.TOP | Graphics.LEFT);
 		graphics.drawChars(targetChars, 0, targetBuf.length(), 2, hudHeight - hudOffset + graphics.getFont().getHeight()
-				+ buttonGap + GameGraphics.smallFontGap, 20);
+				+ buttonGap + GameGraphics.smallFontGap, Graphics.TOP | Graphics.LEFT);
 		if (bannerHeight > 0) {
 			graphics.setColor(0);
 			graphics.fillRect(0, screenHeight / 2 - bannerHeight, screenWidth, bannerHeight << 1);
@@ -1659,16 +1653,16 @@ public final class GameCanvas implements GameScreen {
 
 		for (int i = 0; i < 5; ++i) {
 			if (labels[i].length() > 0 && labelX[i] > -screenWidth && labelX[i] < screenWidth) {
-				if (labelAlign[i] == 8) {
+				if (labelSize[i] == Font.SIZE_SMALL) {
 					graphics.setFont(GameGraphics.boldSmallFont);
-				} else if (labelAlign[i] == 0) {
+				} else if (labelSize[i] == Font.SIZE_MEDIUM) {
 					graphics.setFont(GameGraphics.boldMediumFont);
 				} else {
 					graphics.setFont(GameGraphics.boldLargeFont);
 				}
 
 				graphics.setColor(labelColor[i]);
-				graphics.drawString(labels[i], screenWidth / 2 + labelX[i], labelY[i], 17);
+				graphics.drawString(labels[i], screenWidth / 2 + labelX[i], labelY[i], Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -1692,43 +1686,43 @@ public final class GameCanvas implements GameScreen {
 				}
 			}
 
-			graphics.drawImage(GameGraphics.restartIcon, screenWidth / 5, screenHeight - menuHeight + menuSlide, 17);
-			graphics.drawImage(GameGraphics.optionsIcon, screenWidth / 2, screenHeight - menuHeight + menuSlide, 17);
+			graphics.drawImage(GameGraphics.restartIcon, screenWidth / 5, screenHeight - menuHeight + menuSlide, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(GameGraphics.optionsIcon, screenWidth / 2, screenHeight - menuHeight + menuSlide, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawImage(GameGraphics.menuIcon, screenWidth / 5 << 2,
-					screenHeight - menuHeight + menuSlide, 17);
+					screenHeight - menuHeight + menuSlide, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(16777215);
 			graphics.setFont(GameGraphics.plainMediumFont);
 			graphics.setColor(menuIndex == 0 ? 65280 : 16777215);
 			graphics.drawString(LanguageStrings.langText11, screenWidth / 5,
-					screenHeight - menuHeight + menuSlide + GameGraphics.iconSize, 17);
+					screenHeight - menuHeight + menuSlide + GameGraphics.iconSize, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(menuIndex == 1 ? 65280 : 16777215);
 			graphics.drawString(LanguageStrings.langText10, screenWidth / 2,
-					screenHeight - menuHeight + menuSlide + GameGraphics.iconSize, 17);
+					screenHeight - menuHeight + menuSlide + GameGraphics.iconSize, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(menuIndex == 2 ? 65280 : 16777215);
 			graphics.drawString(LanguageStrings.langText12, screenWidth / 5 << 2,
-					screenHeight - menuHeight + menuSlide + GameGraphics.iconSize, 17);
+					screenHeight - menuHeight + menuSlide + GameGraphics.iconSize, Graphics.TOP | Graphics.HCENTER);
 			graphics.setFont(GameGraphics.boldLargeFont);
 			graphics.setColor(4210752);
 			graphics.drawString(LanguageStrings.langText13, screenWidth / 2 + 1,
-					menuHeight - menuSlide - textLineHeight + 1, 33);
+					menuHeight - menuSlide - textLineHeight + 1, Graphics.BOTTOM | Graphics.HCENTER);
 			graphics.setColor(16777088);
 			graphics.drawString(LanguageStrings.langText13, screenWidth / 2,
-					menuHeight - menuSlide - textLineHeight, 33);
+					menuHeight - menuSlide - textLineHeight, Graphics.BOTTOM | Graphics.HCENTER);
 			graphics.setFont(GameGraphics.plainMediumFont);
 			if (GameGraphics.touchMode) {
 				graphics.setColor(4210752);
 				graphics.drawString(LanguageStrings.langText14, screenWidth / 2 + 1,
-						menuHeight - menuSlide + 1, 33);
+						menuHeight - menuSlide + 1, Graphics.BOTTOM | Graphics.HCENTER);
 				graphics.setColor(16777215);
 				graphics.drawString(LanguageStrings.langText14, screenWidth / 2,
-						menuHeight - menuSlide, 33);
+						menuHeight - menuSlide, Graphics.BOTTOM | Graphics.HCENTER);
 			} else {
 				graphics.setColor(4210752);
 				graphics.drawString(LanguageStrings.langText56, screenWidth / 2 + 1,
-						menuHeight - menuSlide + 1, 33);
+						menuHeight - menuSlide + 1, Graphics.BOTTOM | Graphics.HCENTER);
 				graphics.setColor(16777215);
 				graphics.drawString(LanguageStrings.langText56, screenWidth / 2,
-						menuHeight - menuSlide, 33);
+						menuHeight - menuSlide, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 
@@ -1738,7 +1732,7 @@ public final class GameCanvas implements GameScreen {
 
 			for (int i = 0; i < 5; ++i) {
 				graphics.drawString(LanguageStrings.langText61, i * screenWidth / 4 - scrollOffset, screenHeight - 2
-						+ hintOffset, 36);
+						+ hintOffset, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 
@@ -1746,9 +1740,9 @@ public final class GameCanvas implements GameScreen {
 			if (!handDown) {
 				graphics.setColor(0, 255, 255);
 				graphics.fillRoundRect(handX - 8 + boardX, handY - 8 + boardY, 16, 16, 16, 16);
-				graphics.drawImage(GameGraphics.handIcon, handX + boardX, handY + boardY, 20);
+				graphics.drawImage(GameGraphics.handIcon, handX + boardX, handY + boardY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				graphics.drawImage(GameGraphics.arrowIcon, handX + boardX, handY + boardY, 20);
+				graphics.drawImage(GameGraphics.arrowIcon, handX + boardX, handY + boardY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1761,7 +1755,7 @@ public final class GameCanvas implements GameScreen {
 
 			for (int i = 0; i < popupLines.size(); ++i) {
 				graphics.drawString((String) popupLines.elementAt(i), screenWidth / 2, lineY + GameGraphics.mediumFontGap,
-						17);
+						Graphics.TOP | Graphics.HCENTER);
 				lineY += (i == popupLines.size() - 1) ? 0 : GameGraphics.plainMediumFont.getHeight();
 			}
 
@@ -1779,10 +1773,10 @@ public final class GameCanvas implements GameScreen {
 			graphics.setColor(16777215);
 			if (exitConfirm) {
 				graphics.drawString("X?", closeBtnWidth / 2, screenHeight - closeBtnHeight / 2
-						- GameGraphics.plainMediumFont.getHeight() / 2 + GameGraphics.mediumFontGap, 17);
+						- GameGraphics.plainMediumFont.getHeight() / 2 + GameGraphics.mediumFontGap, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				graphics.drawString("X", closeBtnWidth / 2, screenHeight - closeBtnHeight / 2
-						- GameGraphics.plainMediumFont.getHeight() / 2 + GameGraphics.mediumFontGap, 17);
+						- GameGraphics.plainMediumFont.getHeight() / 2 + GameGraphics.mediumFontGap, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -1804,7 +1798,7 @@ public final class GameCanvas implements GameScreen {
 		hudHeight = 0;
 		levelEnded = false;
 		playing = false;
-		levelStarting = false;
+		gameOver = false;
 		startDelay = 30;
 		score = 0;
 		hudOffset = screenHeight;
@@ -2069,7 +2063,7 @@ public final class GameCanvas implements GameScreen {
 			if (timeLeft <= 0) {
 				SoundManager.instance.play("/sfx/game-over.amr");
 				playing = false;
-				startLevel();
+				showGameOver();
 			}
 
 			frame = (frame + 1) % 8;
@@ -2167,7 +2161,7 @@ public final class GameCanvas implements GameScreen {
 		for (int i = 0; i < 5; ++i) {
 			if (labelDelay[i] > 0) {
 				--labelDelay[i];
-			} else if (!levelEnded && !levelStarting) {
+			} else if (!levelEnded && !gameOver) {
 				if (labelX[i] < screenWidth) {
 					// The shift binds looser than the plus, so this is (labelX + 1) * 2.
 					labelX[i] = labelX[i] + 1 << 1;
@@ -2193,7 +2187,7 @@ public final class GameCanvas implements GameScreen {
 			}
 		}
 
-		if (levelStarting) {
+		if (gameOver) {
 			// The banner half-height closes half the remaining gap to screenHeight / 5 each frame.
 			bannerHeight = screenHeight / 5 - (screenHeight / 5 - bannerHeight) / 2;
 		} else {

@@ -14,7 +14,7 @@ public class GameOverTest
 	{
 		Emu.setField(game, "timeLeft", Integer.valueOf(1));
 		game.update();
-		assertTrue(Emu.boolField(game, "levelStarting"));
+		assertTrue(Emu.boolField(game, "gameOver"));
 		assertEquals("GAME OVER", ((String[]) Emu.field(game, "labels"))[0]);
 		while (Emu.intField(game, "hintTimer") > 0) {
 			game.update();

@@ -164,9 +164,9 @@ public class GameRulesTest
 		Board.set("0......", "0......", "0......", "0......", "0......", "0......", "0......", "0......");
 		game.handleCommand(new ScriptStep((byte) 8, (byte) 0, (byte) 0, (byte) 1, (byte) 1));
 		assertEquals(1, Emu.intField(game, "phantomRow"));
-		assertFalse(Emu.boolField(game, "levelStarting"));
+		assertFalse(Emu.boolField(game, "gameOver"));
 		game.handleCommand(new ScriptStep((byte) 9, (byte) 0, (byte) 0, (byte) 0, (byte) 1));
-		assertTrue(Emu.boolField(game, "levelStarting"));
+		assertTrue(Emu.boolField(game, "gameOver"));
 		assertEquals(12, remaining());
 	}
 

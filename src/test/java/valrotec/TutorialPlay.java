@@ -53,7 +53,7 @@ final class TutorialPlay
 				assertTrue("a clear scores", score() > scoreBefore);
 				++clears;
 			}
-			assertFalse("the game ended", Emu.boolField(game, "levelStarting"));
+			assertFalse("the game ended", Emu.boolField(game, "gameOver"));
 		}
 		return clears;
 	}
