@@ -72,12 +72,12 @@ import javax.microedition.lcdui.Image;
 	    for (int i = 0; i < w * h; i++)
 	    {
 		    final int a = pix[i] >>> 24;
-		    final int r2 = 255 - (pix[i] & 0xFF);
+		    final int b2 = 255 - (pix[i] & 0xFF);
 		    final int g2 = 255 - ((pix[i] >> 8) & 0xFF);
-		    final int b2 = 255 - ((pix[i] >> 16) & 0xFF);
+		    final int r2 = 255 - ((pix[i] >> 16) & 0xFF);
 
 			   
-	    	trgb[i] = (a << 24) | (b2 << 16) | (g2 << 8) | r2;
+	    	trgb[i] = (a << 24) | (r2 << 16) | (g2 << 8) | b2;
 		}
 		
 	    image = Image.createRGBImage(trgb, w, h, true);	
@@ -107,12 +107,12 @@ import javax.microedition.lcdui.Image;
 
 			// Each channel is multiplied by its factor / 256. For example, a channel of 200 with a
 			// factor of 128 gives 100. A factor of 255 slightly darkens the channel.
-			final int rf = (pix[i]       & 0xFF) * b >> 8;
+			final int bf = (pix[i]       & 0xFF) * b >> 8;
 			final int gf = ((pix[i] >> 8)  & 0xFF) * g >> 8;
-			final int bf = ((pix[i] >> 16) & 0xFF) * r >> 8;
+			final int rf = ((pix[i] >> 16) & 0xFF) * r >> 8;
 
 			   
-	    	trgb[i] = (a << 24) | (bf << 16) | (gf << 8) | rf;
+	    	trgb[i] = (a << 24) | (rf << 16) | (gf << 8) | bf;
 		}
 		
 	    image = Image.createRGBImage(trgb, w, h, alpha);	
@@ -146,21 +146,18 @@ import javax.microedition.lcdui.Image;
 
 	    int[] pix = new int[image.getHeight() * image.getWidth()];
 
-		int	  w2 = newWidth;
-	    int   h2 = newHeight;
-
 	    image.getRGB(pix, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 
-	    int[] trgb = new int[w2 * h2];
+	    int[] trgb = new int[newWidth * newHeight];
 
-	    for (int y = 0; y < h2; y++)
+	    for (int y = 0; y < newHeight; y++)
 	    {
-	    	for (int x = 0; x < w2; x++)
+	    	for (int x = 0; x < newWidth; x++)
 	    	{
 	    		// Maps the output pixel to a source pixel and its right and lower neighbours,
 	    		// clamped at the image edge.
-	    		int x2 = x * w / w2;
-	    		int y2 = y * h / h2;
+	    		int x2 = x * w / newWidth;
+	    		int y2 = y * h / newHeight;
 	    		
 	    		int x3 = (x2 + 1 >= w ? w - 1 : x2 + 1);
 	    		int y3 = (y2 + 1 >= h ? h - 1 : y2 + 1);
@@ -189,10 +186,10 @@ import javax.microedition.lcdui.Image;
 	    		final int r3 = (p3 >> 16) & 0xFF;
 	    		final int a3 = p3 >>> 24;
 
-	    		// Fractional position in quarter steps (0 to 3). For w = 100, w2 = 60 and x = 1:
+	    		// Fractional position in quarter steps (0 to 3). For w = 100, newWidth = 60 and x = 1:
 	    		// x2 = 1 and xd = 6 - 4 = 2, which is halfway between the two source pixels.
-	    		final int xd = (x << 2) * w / w2 - (x2 << 2);
-	    		final int yd = (y << 2) * h / h2 - (y2 << 2);
+	    		final int xd = (x << 2) * w / newWidth - (x2 << 2);
+	    		final int yd = (y << 2) * h / newHeight - (y2 << 2);
 
 	    		// Blends horizontally on each of the two source rows, then blends the two results
 	    		// vertically, all with 2-bit weights.
@@ -250,12 +247,12 @@ import javax.microedition.lcdui.Image;
 	    		p2 = pix[(y2 + 1) * w + x2];
 	    		p3 = pix[(y2 + 1) * w + x2 + 1];
 
-				final int pixel0 = ((((p0 >> 16) & 0xFF) + ((p1 >> 16) & 0xFF) + ((p2 >> 16) & 0xFF) + ((p3 >> 16) & 0xFF)) >> 2) << 16;
-				final int pixel1 = ((((p0 >>  8) & 0xFF) + ((p1 >>  8) & 0xFF) + ((p2 >>  8) & 0xFF) + ((p3 >>  8) & 0xFF)) >> 2) << 8;
-				final int pixel2 = ((((p0 >>  0) & 0xFF) + ((p1 >>  0) & 0xFF) + ((p2 >>  0) & 0xFF) + ((p3 >>  0) & 0xFF)) >> 2) << 0;
-				final int pixel3 = (((p0 >>> 24) + (p1 >>> 24) + (p2 >>> 24) + (p3 >>> 24)) >> 2) << 24;
+				final int red   = ((((p0 >> 16) & 0xFF) + ((p1 >> 16) & 0xFF) + ((p2 >> 16) & 0xFF) + ((p3 >> 16) & 0xFF)) >> 2) << 16;
+				final int green = ((((p0 >>  8) & 0xFF) + ((p1 >>  8) & 0xFF) + ((p2 >>  8) & 0xFF) + ((p3 >>  8) & 0xFF)) >> 2) << 8;
+				final int blue  = ((((p0 >>  0) & 0xFF) + ((p1 >>  0) & 0xFF) + ((p2 >>  0) & 0xFF) + ((p3 >>  0) & 0xFF)) >> 2) << 0;
+				final int alphaBits = (((p0 >>> 24) + (p1 >>> 24) + (p2 >>> 24) + (p3 >>> 24)) >> 2) << 24;
 
-				int outPixel = pixel3 | pixel0 | pixel1 | pixel2;
+				int outPixel = alphaBits | red | green | blue;
 	    		
 	    		trgb[y * w2 + x] = outPixel;
 	    	}

@@ -2,6 +2,7 @@ package valrotec;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,8 +51,8 @@ public final class IntroScreen implements GameScreen
 	public IntroScreen() {
 
 		// Logo is anchored at 35% of width; on a 240 wide screen centerX is 84 and gap is 2.
-		centerX = (int)((float)Midlet.sWidth*0.35f);
-		gap = (int)((float)Midlet.sWidth*0.01f);
+		centerX = (int)(Midlet.sWidth*0.35f);
+		gap = (int)(Midlet.sWidth*0.01f);
 		centerY = Midlet.sHeight/2;
 		// Offsets start a full screen width off to the right and are halved each frame toward
 		// zero.
@@ -61,25 +62,25 @@ public final class IntroScreen implements GameScreen
 
 		// Sound bar is 15% of height with buttons at 80% of it; for 320 high, bar 48, button 38,
 		// margin 5.
-		bannerHeight = (int)((float)Midlet.sHeight*0.15f);
+		bannerHeight = (int)(Midlet.sHeight*0.15f);
 		buttonSlide = bannerHeight;
-		buttonSize = (int)((float)bannerHeight*0.8f);
+		buttonSize = (int)(bannerHeight*0.8f);
 		buttonMargin = (bannerHeight-buttonSize)/2;
 
 		// Logo art is scaled against a 350 pixel reference width, so 240 wide gives a factor of
 		// about 0.69.
-		float imageScale = (float)Midlet.sWidth/350.0f;
+		float imageScale = Midlet.sWidth/350.0f;
 
 		try {
 			logoIcon = Image.createImage("/logo-ico.png");
-			logoIcon = ImageUtils.fitImage(logoIcon, (int)((float)logoIcon.getWidth()*imageScale), (int)((float)logoIcon.getHeight()*imageScale), false);
+			logoIcon = ImageUtils.fitImage(logoIcon, (int)(logoIcon.getWidth()*imageScale), (int)(logoIcon.getHeight()*imageScale), false);
 			iconWidth = logoIcon.getWidth();
 
 			logoTextTop = Image.createImage("/logo-txt-1.png");
-			logoTextTop = ImageUtils.fitImage(logoTextTop, (int)((float)logoTextTop.getWidth()*imageScale), (int)((float)logoTextTop.getHeight()*imageScale), false);
+			logoTextTop = ImageUtils.fitImage(logoTextTop, (int)(logoTextTop.getWidth()*imageScale), (int)(logoTextTop.getHeight()*imageScale), false);
 
 			logoTextBottom = Image.createImage("/logo-txt-2.png");
-			logoTextBottom = ImageUtils.fitImage(logoTextBottom, (int)((float)logoTextBottom.getWidth()*imageScale), (int)((float)logoTextBottom.getHeight()*imageScale), false);
+			logoTextBottom = ImageUtils.fitImage(logoTextBottom, (int)(logoTextBottom.getWidth()*imageScale), (int)(logoTextBottom.getHeight()*imageScale), false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -130,14 +131,14 @@ public final class IntroScreen implements GameScreen
 
             // Left side choices turn sound off and right side choices turn it on; any other key is
             // ignored.
-            if( keyCode == -3 || keyCode == 52 || keyCode == -6 ) {
+            if( keyCode == -3 || keyCode == Canvas.KEY_NUM4 || keyCode == -6 ) {
 
 				System.out.println("NO sound");
 
 				OptionsMenu.soundOn = false;
 
 				state++;
-            } else if( keyCode == -4 || keyCode == 54 || keyCode == -7 ) {
+            } else if( keyCode == -4 || keyCode == Canvas.KEY_NUM6 || keyCode == -7 ) {
 
 				System.out.println("Sound ON");
 
@@ -271,8 +272,8 @@ public final class IntroScreen implements GameScreen
 		}
 
 		// Background goes from black toward white as alpha halves.
-		int column = 255-alpha;
-		g.setColor(column, column, column);
+		int grey = 255-alpha;
+		g.setColor(grey, grey, grey);
 
 		g.fillRect(0, 0, Midlet.sWidth, Midlet.sHeight);
 
