@@ -35,17 +35,17 @@ public final class LanguageMenu implements CommandListener
 	 * The flag images must already be loaded by buildList. languages.txt must hold one name per
 	 * line, in the same order as the appended entries.
 	 */
-	private LanguageMenu(List optionsList)
+	private LanguageMenu(List list)
 	{
-		languageList = optionsList;
+		languageList = list;
 		languageList.addCommand(selectCommand);
 		languageList.setCommandListener(this);
 		languageList.setSelectCommand(selectCommand);
 
 		Display d = Display.getDisplay(Midlet.instance);
-		int h1 = d.getBestImageHeight(Display.LIST_ELEMENT);
+		int bestHeight = d.getBestImageHeight(Display.LIST_ELEMENT);
 
-		System.out.println("Best height = " + h1);
+		System.out.println("Best height = " + bestHeight);
 
 		try
 		{
@@ -55,7 +55,7 @@ public final class LanguageMenu implements CommandListener
 			languageList.set(1, Utils.readLine(isr), frenchFlag);
 			languageList.set(2, Utils.readLine(isr), spanishFlag);
 			languageList.set(3, Utils.readLine(isr), germanFlag);
-			languageList.set(4, Utils.readLine(isr), LanguageMenu.russianFlag);
+			languageList.set(4, Utils.readLine(isr), russianFlag);
 			languageList.set(5, Utils.readLine(isr), portugueseFlag);
 			isr.close();
 		}
@@ -78,7 +78,7 @@ public final class LanguageMenu implements CommandListener
 
 	private static Displayable buildList()
 	{
-		List optionsList = new List("Language", List.IMPLICIT);
+		List list = new List("Language", List.IMPLICIT);
 
 		Display d = Display.getDisplay(Midlet.instance);
 		int size = d.getBestImageHeight(Display.LIST_ELEMENT);
@@ -100,15 +100,15 @@ public final class LanguageMenu implements CommandListener
 		}
 
 		// These names are overwritten in the constructor with lines read from languages.txt.
-		optionsList.append("English", englishFlag);
-		optionsList.append("French", frenchFlag);
-		optionsList.append("Spanish", spanishFlag);
-		optionsList.append("German", germanFlag);
-		optionsList.append("Russian", russianFlag);
-		optionsList.append("Portugese", portugueseFlag);
+		list.append("English", englishFlag);
+		list.append("French", frenchFlag);
+		list.append("Spanish", spanishFlag);
+		list.append("German", germanFlag);
+		list.append("Russian", russianFlag);
+		list.append("Portugese", portugueseFlag);
 
-		instance = new LanguageMenu(optionsList);
-		return optionsList;
+		instance = new LanguageMenu(list);
+		return list;
 	}
 
 	public final static Displayable getScreen()

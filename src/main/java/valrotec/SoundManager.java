@@ -1,7 +1,6 @@
 package valrotec;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -168,9 +167,7 @@ public final class SoundManager
 		try
 		{
     		// Open the resource
-    		InputStream fileIn;
-    		
-    		Player soundClip = Manager.createPlayer((fileIn = this.getClass().getResourceAsStream(name)), "audio/amr");
+    		Player soundClip = Manager.createPlayer(this.getClass().getResourceAsStream(name), "audio/amr");
     		
     		if (soundClip == null) { return; }
     		

@@ -45,9 +45,9 @@ public final class Utils
 			int ch;
 			while ((ch = is.read()) != -1)
 			{
-				if ((char) ch == '\r')
+				if (ch == '\r')
 					continue;
-				if ((char) ch == '\n')
+				if (ch == '\n')
 				{
 					if (b.length() > 0)
 						return b.toString();
