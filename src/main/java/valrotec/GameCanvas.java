@@ -1174,16 +1174,16 @@ public final class GameCanvas implements GameScreen {
 		return first < second ? second : first;
 	}
 
-	private int levelTime(int lvl) {
-		// levelTime shrinks by one for every two levels past level 10. For example, level 50 gives
+	private int spawnWait(int lvl) {
+		// spawnWait shrinks by one for every two levels past level 10. For example, level 50 gives
 		// 200 - 20 = 180 in normal mode; it floors at 100, or at 60 in touch mode.
 		// Levels up to 11 keep the full value.
 		return GameGraphics.touchMode ? max(120 - max((lvl - 10) / 2, 0), 60)
 				: max(200 - max((lvl - 10) / 2, 0), 100);
 	}
 
-	private int levelPenalty(int lvl) {
-		// levelPenalty follows the same curve as levelTime but with higher floors of 150 and 90.
+	private int phantomWait(int lvl) {
+		// phantomWait follows the same curve as spawnWait but with higher floors of 150 and 90.
 		// It sets how long a phantom waits before it lands.
 		return GameGraphics.touchMode ? max(120 - max((lvl - 10) / 2, 0), 90)
 				: max(200 - max((lvl - 10) / 2, 0), 150);
@@ -1193,7 +1193,7 @@ public final class GameCanvas implements GameScreen {
 		if (phantomShape < 0) {
 			System.out.println("LOLWUT?");
 		} else {
-			spawnDelay = levelTime(level);
+			spawnDelay = spawnWait(level);
 
 			for (int dy = 0; dy < 4; ++dy) {
 				for (int dx = 0; dx < 4; ++dx) {
@@ -1338,7 +1338,7 @@ public final class GameCanvas implements GameScreen {
 				scoreDrop = true;
 				scoreFlash = 5;
 			} else {
-				spawnDelay = levelTime(level);
+				spawnDelay = spawnWait(level);
 				phantomDelay = 0;
 				// This must be captured before fillRandom, which resets remainingCells. The new
 				// board gets the same number of four-cell pieces.
@@ -2110,7 +2110,7 @@ public final class GameCanvas implements GameScreen {
 							phantomCol = columnOrder[i];
 							phantomRow = row;
 							phantomShape = shape;
-							phantomDelay = levelPenalty(level);
+							phantomDelay = phantomWait(level);
 							if (phantomRow < 2) {
 								SoundManager.instance.play("/sfx/warning.amr");
 							} else {
@@ -2314,7 +2314,7 @@ public final class GameCanvas implements GameScreen {
 			phantomShape = step.row;
 			phantomCol = step.col;
 			phantomRow = findPlacement(PieceShapes.shapes[step.row], step.col);
-			phantomDelay = levelPenalty(level);
+			phantomDelay = phantomWait(level);
 			if (phantomRow < 2) {
 				SoundManager.instance.play("/sfx/warning.amr");
 			} else {
@@ -2334,7 +2334,7 @@ public final class GameCanvas implements GameScreen {
 			tutorialRunning = false;
 			lessonDue[level] = false;
 			// After the tutorial the first real spawn waits three times the normal delay.
-			spawnDelay = 3 * levelTime(level);
+			spawnDelay = 3 * spawnWait(level);
 			if (level == 5) {
 				tutorialEnabled = false;
 			}

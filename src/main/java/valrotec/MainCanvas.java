@@ -337,7 +337,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         }
     }
 
-	// Starts the main loop (called in the showNotify[] method)
+	// Starts the main loop (called in the showNotify() method)
 	public final void startLoop()
 	{
 		// Only allow starting if the loop is not already running!!!!
@@ -364,11 +364,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		newThread.start();
 	}
 	
-	// Stops the main loop (called in the hideNotify[] method)
+	// Stops the main loop (called in the hideNotify() method)
 	public final void stopLoop()
 	{
 		// Stop the main loop by unsetting this flag, which 
-		// prevents the thread from running in the run[] method
+		// prevents the thread from running in the run() method
 		this.running = false;
 	}
 }

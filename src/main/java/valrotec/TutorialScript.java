@@ -11,7 +11,7 @@ public final class TutorialScript {
      * Chooses between the two step variants inside load(); it is read again from GameGraphics on every
      * load, so this initial value never decides a branch.
      */
-    private static boolean useAltScript = true;
+    private static boolean touchScript = true;
     private static Vector steps = new Vector();
     /**
      * -1 after load() means no step has run yet; next() relies on this to tell a fresh script from
@@ -38,7 +38,7 @@ public final class TutorialScript {
     public static void load(int sequence) {
         // Read before any step is built, so a change to the setting takes effect at the next
         // load() and not in the middle of a running script.
-        useAltScript = GameGraphics.touchMode;
+        touchScript = GameGraphics.touchMode;
 
         if (sequence == 1) {
             steps.removeAllElements();
@@ -52,7 +52,7 @@ public final class TutorialScript {
             
             // The two variants differ in length, so the position of every later step depends on
             // this flag; code that addresses steps by index would break between the two.
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 1, (byte) 1, (byte) 0, (byte) 1, (byte) 0));
                 steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 15));
                 steps.addElement(new ScriptStep((byte) 14, (byte) 0, (byte) 0, (byte) 2, (byte) 10));
@@ -101,10 +101,10 @@ public final class TutorialScript {
                 steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 20));
             }
 
-            // Shared by both variants; only the blocks guarded by useAltScript differ between
+            // Shared by both variants; only the blocks guarded by touchScript differ between
             // them.
             steps.addElement(new ScriptStep((byte) 1, (byte) 2, (byte) 0, (byte) 1, (byte) 0));
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 14, (byte) 0, (byte) 6, (byte) 6, (byte) 10));
                 steps.addElement(new ScriptStep((byte) 3, (byte) 0, (byte) 6, (byte) 6, (byte) 10));
                 steps.addElement(new ScriptStep((byte) 6, (byte) 0, (byte) 6, (byte) 7, (byte) 10));
@@ -131,7 +131,7 @@ public final class TutorialScript {
             steps.addElement(new ScriptStep((byte) 15, (byte) 0, (byte) 0, (byte) 0, (byte) 1));
             
             steps.addElement(new ScriptStep((byte) 17, (byte) 0, (byte) 0, (byte) 0, (byte) 1));
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 14, (byte) 0, (byte) 1, (byte) 4, (byte) 5));
                 steps.addElement(new ScriptStep((byte) 3, (byte) 0, (byte) 1, (byte) 4, (byte) 5));
                 steps.addElement(new ScriptStep((byte) 6, (byte) 0, (byte) 1, (byte) 5, (byte) 5));
@@ -153,16 +153,16 @@ public final class TutorialScript {
             steps.addElement(new ScriptStep((byte) 4, (byte) 0, (byte) 0, (byte) 5, (byte) 10));
             steps.addElement(new ScriptStep((byte) 17, (byte) 0, (byte) 0, (byte) 0, (byte) 1));
             
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 1, (byte) 4, (byte) 0, (byte) 2, (byte) 0));
             } else {
                 steps.addElement(new ScriptStep((byte) 1, (byte) 42, (byte) 0, (byte) 2, (byte) 0));
             }
 
             steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 10));
-            // Only the alt variant adds this group, so the plain variant reaches the closing steps
+            // Only the touch variant adds this group, so the key variant reaches the closing steps
             // sooner.
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 16, (byte) 1, (byte) 0, (byte) 0, (byte) 1));
                 steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 50));
                 steps.addElement(new ScriptStep((byte) 16, (byte) 0, (byte) 0, (byte) 0, (byte) 1));
@@ -188,7 +188,7 @@ public final class TutorialScript {
             steps.addElement(new ScriptStep((byte) 1, (byte) 11, (byte) 0, (byte) 2, (byte) 0));
             steps.addElement(new ScriptStep((byte) 1, (byte) 12, (byte) 0, (byte) 2, (byte) 0));
             
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 14, (byte) 0, (byte) 3, (byte) 4, (byte) 5));
                 steps.addElement(new ScriptStep((byte) 3, (byte) 0, (byte) 5, (byte) 4, (byte) 10));
                 steps.addElement(new ScriptStep((byte) 4, (byte) 0, (byte) 5, (byte) 5, (byte) 10));
@@ -233,7 +233,7 @@ public final class TutorialScript {
             steps.addElement(new ScriptStep((byte) 1, (byte) 18, (byte) 0, (byte) 1, (byte) 0));
             steps.addElement(new ScriptStep((byte) 1, (byte) 19, (byte) 0, (byte) 1, (byte) 0));
             
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 14, (byte) 0, (byte) 2, (byte) 2, (byte) 5));
                 steps.addElement(new ScriptStep((byte) 3, (byte) 0, (byte) 2, (byte) 3, (byte) 10));
                 steps.addElement(new ScriptStep((byte) 4, (byte) 0, (byte) 4, (byte) 3, (byte) 10));
@@ -263,7 +263,7 @@ public final class TutorialScript {
             steps.addElement(new ScriptStep((byte) 8, (byte) 0, (byte) 3, (byte) 5, (byte) 1));
             steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 15));
             
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 14, (byte) 0, (byte) 5, (byte) 2, (byte) 5));
                 steps.addElement(new ScriptStep((byte) 3, (byte) 0, (byte) 5, (byte) 3, (byte) 10));
                 steps.addElement(new ScriptStep((byte) 6, (byte) 0, (byte) 6, (byte) 3, (byte) 10));
@@ -288,7 +288,7 @@ public final class TutorialScript {
             steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 45));
             steps.addElement(new ScriptStep((byte) 1, (byte) 25, (byte) 0, (byte) 2, (byte) 0));
             
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 1, (byte) 26, (byte) 0, (byte) 2, (byte) 0));
                 steps.addElement(new ScriptStep((byte) 1, (byte) 27, (byte) 0, (byte) 2, (byte) 0));
                 steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 20));
@@ -301,7 +301,7 @@ public final class TutorialScript {
             
             steps.addElement(new ScriptStep((byte) 8, (byte) 0, (byte) 4, (byte) 13, (byte) 1));
             steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 20));
-            if (useAltScript) {
+            if (touchScript) {
                 steps.addElement(new ScriptStep((byte) 1, (byte) 28, (byte) 0, (byte) 2, (byte) 0));
                 steps.addElement(new ScriptStep((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 20));
                 steps.addElement(new ScriptStep((byte) 14, (byte) 0, (byte) 5, (byte) 2, (byte) 5));

@@ -147,14 +147,14 @@ public class GameRulesTest
 		assertEquals(2100 - 5 * 80, levelTimeBar(5));
 		assertEquals(500, levelTimeBar(25));
 		GameGraphics.touchMode = false;
-		assertEquals(200, timing("levelTime", 11));
-		assertEquals(180, timing("levelTime", 50));
-		assertEquals(100, timing("levelTime", 1000));
-		assertEquals(150, timing("levelPenalty", 1000));
+		assertEquals(200, timing("spawnWait", 11));
+		assertEquals(180, timing("spawnWait", 50));
+		assertEquals(100, timing("spawnWait", 1000));
+		assertEquals(150, timing("phantomWait", 1000));
 		GameGraphics.touchMode = true;
-		assertEquals(120, timing("levelTime", 1));
-		assertEquals(60, timing("levelTime", 1000));
-		assertEquals(90, timing("levelPenalty", 1000));
+		assertEquals(120, timing("spawnWait", 1));
+		assertEquals(60, timing("spawnWait", 1000));
+		assertEquals(90, timing("phantomWait", 1000));
 		GameGraphics.touchMode = false;
 	}
 
